@@ -1,0 +1,54 @@
+package com.rensavan.mcteunofficial;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public class AdvancedFillHandler {
+    public static void executeRandomFill(BlockPos pos1, BlockPos pos2, int density, long seed) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        String[] bd = getHeldBlockData(mc);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 0, density, seed);
+    }
+
+    public static void executeNoiseFill(BlockPos pos1, BlockPos pos2, int density, long seed) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        String[] bd = getHeldBlockData(mc);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 1, density, seed);
+    }
+
+    public static void executePatternFill(BlockPos pos1, BlockPos pos2) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        String[] bd = getHeldBlockData(mc);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 2, 0, 0L);
+    }
+
+    public static void executeHoleFill(BlockPos pos1, BlockPos pos2) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
+        String[] bd = getHeldBlockData(mc);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 3, 0, 0L);
+    }
+
+    private static String[] getHeldBlockData(Minecraft mc) {
+        ItemStack held = mc.player.getMainHandItem();
+        if (held.getItem() instanceof BlockItem bi) {
+            Block block = bi.getBlock();
+            String blockId = blockId(block);
+            return new String[]{blockId, ""};
+        }
+        return new String[]{"minecraft:air", ""};
+    }
+
+    static String blockId(Block block) {
+        ResourceLocation key = BuiltInRegistries.BLOCK.getKey(block);
+        return key != null ? key.toString() : "minecraft:air";
+    }
+}
