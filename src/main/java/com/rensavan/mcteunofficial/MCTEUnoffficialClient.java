@@ -55,13 +55,13 @@ public class MCTEUnoffficialClient {
         }
         initialized = true;
 
-        ModConfig.load();
         MiniatureNetwork.registerClient();
         FilterNetwork.registerClient();
         SelectionNetwork.registerClient();
         WorldEditNetwork.registerClient();
 
         GameDirectoryHelper.gameDirectoryProvider = () -> Minecraft.getInstance().gameDirectory;
+        ModConfig.load();
 
         ClientMiniatureCache.clearAllCallback = MiniatureBakedModel::clearAll;
         ClientMiniatureCache.invalidateCallback = MiniatureBakedModel::invalidate;

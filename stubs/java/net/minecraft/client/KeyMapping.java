@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding counting its presses.
+package net.minecraft.client;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+
+    private final String name;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        ALL.put(name, this);
+    }
+
+    /** Host side: the mapping created with this name (e.g. "key.mcteunofficial.reset"), or null. */
+    public static KeyMapping get(String name) {
+        return ALL.get(name);
+    }
+
+    /** Host side: one press of the bound key. */
+    public void click() {
+        clickCount++;
+    }
+
+    /** True once for each press not consumed yet. */
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.shapes.Shapes: the common block shapes.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
+
+    private Shapes() {
+    }
+
+    /** The full cube. */
+    public static VoxelShape block() {
+        return BLOCK;
+    }
+}
