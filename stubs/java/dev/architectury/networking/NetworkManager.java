@@ -26,6 +26,11 @@ public final class NetworkManager {
         RECEIVERS.computeIfAbsent(side, s -> new HashMap<>()).put(id, receiver);
     }
 
+    /** Host side: the ids that have a receiver on this side. */
+    public static java.util.Set<ResourceLocation> receivers(Side side) {
+        return RECEIVERS.getOrDefault(side, Map.of()).keySet();
+    }
+
     /** Only a dedicated server declares S2C payload types; the loopback needs no declaration. */
     public static void registerS2CPayloadType(ResourceLocation id) {
     }
