@@ -86,7 +86,7 @@ public class AdvancedEditorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("<"), b -> minus.run()).bounds(x, y, 20, rowHeight).build());
         EditBox field = new EditBox(font, x + 20, y, FIELD_W, rowHeight, Component.literal(hint));
         field.setValue(initial);
-        field.setResponder(s -> syncSelection());
+        field.setResponder(s -> { syncSelection(); updateClonePreview(); });
         addWidget(field);
         addRenderableWidget(Button.builder(Component.literal(">"), b -> plus.run()).bounds(x + 60, y, 20, rowHeight).build());
         return field;
