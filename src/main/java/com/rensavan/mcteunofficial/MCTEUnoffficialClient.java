@@ -2,7 +2,10 @@ package com.rensavan.mcteunofficial;
 
 import com.rensavan.mcteunofficial.filter.FilterManager;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
+
 import dev.architectury.event.EventResult;
+import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientRawInputEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
@@ -189,6 +192,10 @@ public class MCTEUnoffficialClient {
         FilterHandler.register();
         CopyMenuHandler.register();
         SelectionHUD.register();
+        ClientCommandRegistrationEvent.EVENT.register((dispatcher, context) -> dispatcher.register(ClientCommandRegistrationEvent.literal("bcl")
+                .executes(c -> { CommandHandler.handleCommand("/bcl "); return 1; })
+                .then(ClientCommandRegistrationEvent.argument("args", StringArgumentType.greedyString())
+                        .executes(c -> { CommandHandler.handleCommand("/bcl " + StringArgumentType.getString(c, "args")); return 1; }))));
 
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> {
             PlacedMiniatureManager.clearDataCache();
