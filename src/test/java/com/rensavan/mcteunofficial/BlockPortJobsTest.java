@@ -1,0 +1,22 @@
+package com.rensavan.mcteunofficial;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 23: port_in's power set by use, and a port_out beside it taking the signal. */
+class BlockPortJobsTest extends HostTest {
+
+    @Test
+    void useCyclesPortInAndPortOutBesideItFollows() {
+        act("set 1 64 1 mcteunofficial:port_in", "set 2 64 1 mcteunofficial:port_out", "set 3 64 1 mcteunofficial:port_out",
+            "hold minecraft:dirt", "aim 1 64 1", "use", "use", "use");
+        String r = act("region 1 64 1 3 64 1");
+        // only the neighbour takes the signal; a port_out sends none on to the next one
+        assertTrue(r.contains("1 64 1 Block{mcteunofficial:port_in}[power=3]") && r.contains("2 64 1 Block{mcteunofficial:port_out}[power=3]")
+            && r.contains("3 64 1 Block{mcteunofficial:port_out}[power=0]"), r);
+        for (int i = 0; i < 13; i++) act("use");
+        r = act("region 1 64 1 2 64 1");
+        assertTrue(r.contains("port_in}[power=0]") && r.contains("port_out}[power=0]"), r);
+    }
+}
