@@ -80,6 +80,7 @@ public class AdvancedEditorScreen extends Screen {
         miniatureName = new EditBox(font, rightColumnX, miniatureRowY + rowHeight * 3, 80, rowHeight, Component.translatable("screen.mcteunofficial.editor.name"));
         miniatureName.setValue(PlacedMiniatureManager.currentSettings.displayName == null ? "Miniature" : PlacedMiniatureManager.currentSettings.displayName);
         addWidget(miniatureName);
+        addButton(90, actionRowY, 20, rowHeight, "Adv", b -> { if (hasSelection()) minecraft.setScreen(new AdvancedFillScreen(pos1, pos2)); });
     }
 
     private EditBox coordinate(int x, int y, String initial, String hint, Runnable minus, Runnable plus) {
@@ -288,6 +289,8 @@ public class AdvancedEditorScreen extends Screen {
             carriedStack = stack.isEmpty() ? ItemStack.EMPTY : stack.copyWithCount(1);
             return true;
         }
+        if (button == 1 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY && mouseY < actionRowY + rowHeight && BlockStateItemHelper.isBlockStack(fillSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, fillSlotStack, s -> fillSlotStack = s)); return true; }
+        if (button == 1 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY + rowHeight && mouseY < actionRowY + rowHeight * 2 && BlockStateItemHelper.isBlockStack(replaceSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, replaceSlotStack, s -> replaceSlotStack = s)); return true; }
         return super.mouseClicked(mouseX, mouseY, button);
     }
 

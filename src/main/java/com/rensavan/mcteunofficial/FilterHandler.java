@@ -29,7 +29,7 @@ public class FilterHandler {
 
     public static void register() {
         // FilterManager 初期化
-        Path configDir = Paths.get("config", "mcteunofficial", "filters");
+        Path configDir = Paths.get(GameDirectoryHelper.getGameDirectory().getPath(), "config", "mcteunofficial", "filters");
         FilterManager.setConfigDir(configDir);
 
         filterKey = new KeyMapping(
