@@ -58,7 +58,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 public final class HostRunner {
     static Minecraft mc;
@@ -243,17 +242,6 @@ public final class HostRunner {
         }
         try {
             clientCommands.execute(cmd, new ClientCommandSourceStack() {
-                public void arch$sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-                    player.displayClientMessage(message.get(), false);
-                }
-
-                public void arch$sendFailure(Component message) {
-                    player.displayClientMessage(message, false);
-                }
-
-                public LocalPlayer arch$getPlayer() {
-                    return player;
-                }
             });
         } catch (CommandSyntaxException e) {
             player.displayClientMessage(Component.literal(e.getMessage()), false);

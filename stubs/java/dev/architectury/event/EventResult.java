@@ -2,15 +2,13 @@
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, Boolean.TRUE);
+    private static final EventResult PASS = new EventResult(false);
+    private static final EventResult TRUE = new EventResult(true);
 
     private final boolean interrupts;
-    private final Boolean value;
 
-    private EventResult(boolean interrupts, Boolean value) {
+    private EventResult(boolean interrupts) {
         this.interrupts = interrupts;
-        this.value = value;
     }
 
     public static EventResult pass() {
@@ -23,9 +21,5 @@ public final class EventResult {
 
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
-    }
-
-    public Boolean value() {
-        return value;
     }
 }

@@ -4,16 +4,7 @@ package dev.architectury.platform;
 import net.minecraft.client.gui.screens.Screen;
 
 public final class Mod {
-    private final String modId;
     private ConfigurationScreenProvider configurationScreen;
-
-    Mod(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
-    }
 
     public void registerConfigurationScreen(ConfigurationScreenProvider provider) {
         this.configurationScreen = provider;

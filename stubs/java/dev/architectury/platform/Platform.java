@@ -17,6 +17,6 @@ public final class Platform {
     }
 
     public static Mod getMod(String id) {
-        return MODS.computeIfAbsent(id, Mod::new);
+        return MODS.computeIfAbsent(id, i -> new Mod());
     }
 }

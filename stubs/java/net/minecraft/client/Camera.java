@@ -4,14 +4,9 @@ package net.minecraft.client;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
-    private Vec3 position = new Vec3(0, 0, 0);
+    private final Vec3 position = new Vec3(0, 0, 0);
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    /** Host side: places the camera (e.g. at the player's eyes) before a frame is rendered. */
-    public void setPosition(Vec3 position) {
-        this.position = position;
     }
 }

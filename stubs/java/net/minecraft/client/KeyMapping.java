@@ -15,11 +15,6 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
-    /** Host side: the mapping created with this name (e.g. "key.mcteunofficial.reset"), or null. */
-    public static KeyMapping get(String name) {
-        return ALL.get(name);
-    }
-
     /** Host side: one press of the bound key. */
     public void click() {
         clickCount++;

@@ -15,10 +15,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public void putByte(String key, byte v) { tags.put(key, new NumericTag((byte) 1, v)); }
     public void putShort(String key, short v) { tags.put(key, new NumericTag((byte) 2, v)); }
     public void putInt(String key, int v) { tags.put(key, new NumericTag((byte) 3, v)); }
@@ -41,7 +37,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte getByte(String key) { return number(key).byteValue(); }
-    public short getShort(String key) { return number(key).shortValue(); }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }

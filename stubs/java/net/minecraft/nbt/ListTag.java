@@ -26,10 +26,6 @@ public class ListTag implements Tag {
         return list.add(tag);
     }
 
-    public Tag get(int i) {
-        return list.get(i);
-    }
-
     public int size() {
         return list.size();
     }

@@ -2,9 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    /** Every vertex added to any BufferBuilder since start: what the tests read. */
-    public static long totalVertices;
-
     private int vertices;
 
     public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) {
@@ -13,7 +10,6 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         vertices++;
-        totalVertices++;
         return this;
     }
 

@@ -15,9 +15,4 @@ public class LocalPlayer extends Player {
         this.connection = connection;
         linkViews(serverView, this);
     }
-
-    /** The server's view of this player (the host runner reaches it here). */
-    public ServerPlayer serverPlayer() {
-        return (ServerPlayer) getOtherView();
-    }
 }

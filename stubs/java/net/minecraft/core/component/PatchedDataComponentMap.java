@@ -22,11 +22,6 @@ public final class PatchedDataComponentMap {
         return (T) (value == null ? values.remove(type) : values.put(type, value));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) values.remove(type);
-    }
-
     public PatchedDataComponentMap copy() {
         PatchedDataComponentMap copy = new PatchedDataComponentMap();
         copy.values.putAll(values);

@@ -2,7 +2,7 @@
 package net.minecraft.network.chat;
 
 public interface Component {
-    /** The plain text: literal text or the translation with its arguments, followed by the appended parts. */
+    /** The plain text: literal text or the translation with its arguments. */
     String getString();
 
     static MutableComponent literal(String text) {

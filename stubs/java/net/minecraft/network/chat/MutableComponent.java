@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: a component that takes appended parts and a colour.
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: literal or translated text (styles are accepted, not kept).
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,8 +12,6 @@ public class MutableComponent implements Component {
     private final String literal;   // literal text, or null for a translation
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
-    private Integer color;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -23,39 +19,18 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent append(Component part) {
-        siblings.add(part);
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
+    /** Colours are not shown: the host prints plain text. */
     public MutableComponent withStyle(ChatFormatting format) {
-        if (format.getColor() != null) {
-            color = format.getColor();
-        }
         return this;
     }
 
     public MutableComponent withColor(int rgb) {
-        color = rgb;
         return this;
-    }
-
-    /** The RGB colour set by withStyle / withColor, or null. */
-    public Integer getColor() {
-        return color;
     }
 
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(literal != null ? literal : translate());
-        for (Component part : siblings) {
-            sb.append(part.getString());
-        }
-        return sb.toString();
+        return literal != null ? literal : translate();
     }
 
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
@@ -89,8 +64,7 @@ public class MutableComponent implements Component {
 
     @Override
     public String toString() {
-        String contents = literal != null ? "literal{" + literal + "}"
+        return literal != null ? "literal{" + literal + "}"
                 : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
-        return siblings.isEmpty() ? contents : contents + siblings;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id and serializer of one synced entity field.
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id of one synced entity field.
 package net.minecraft.network.syncher;
 
-public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+public record EntityDataAccessor<T>(int id) {
 }

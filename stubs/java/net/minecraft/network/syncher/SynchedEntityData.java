@@ -26,7 +26,7 @@ public class SynchedEntityData {
         }
         id++;
         LAST_ID.put(owner, id);
-        return new EntityDataAccessor<>(id, serializer);
+        return new EntityDataAccessor<>(id);
     }
 
     @SuppressWarnings("unchecked")

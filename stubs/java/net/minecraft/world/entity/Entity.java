@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: something in the world with a position, rotation, UUID,
-// synced data and a box; ticks, is removed, and saves / loads its data.
+// synced data and a box; ticks and is removed.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -24,7 +24,6 @@ public abstract class Entity {
     private float yRot, xRot;
     public float yRotO, xRotO;
     public boolean noPhysics;
-    public int tickCount;
     protected final SynchedEntityData entityData;
     private EntityDimensions dimensions;
     private RemovalReason removalReason;
@@ -45,10 +44,6 @@ public abstract class Entity {
     protected abstract void readAdditionalSaveData(CompoundTag tag);
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
-
-    public EntityType<?> getType() {
-        return type;
-    }
 
     public Level level() {
         return level;
@@ -78,10 +73,6 @@ public abstract class Entity {
 
     public double getZ() {
         return z;
-    }
-
-    public Vec3 position() {
-        return new Vec3(x, y, z);
     }
 
     public BlockPos blockPosition() {
@@ -167,7 +158,6 @@ public abstract class Entity {
     public void tick() {
         yRotO = yRot;
         xRotO = xRot;
-        tickCount++;
     }
 
     public void remove(RemovalReason reason) {
@@ -226,29 +216,5 @@ public abstract class Entity {
 
     public Component getCustomName() {
         return customName;
-    }
-
-    // ---- saving ----
-
-    /** The entity's data: id, position, rotation, UUID, then its own (addAdditionalSaveData). */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
-        if (id != null) tag.putString("id", id.toString());
-        tag.putDouble("X", x);
-        tag.putDouble("Y", y);
-        tag.putDouble("Z", z);
-        tag.putFloat("Yaw", yRot);
-        tag.putFloat("Pitch", xRot);
-        tag.putUUID("UUID", uuid);
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        setYRot(tag.getFloat("Yaw"));
-        setXRot(tag.getFloat("Pitch"));
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        readAdditionalSaveData(tag);
     }
 }

@@ -36,14 +36,6 @@ public abstract class LivingEntity extends Entity {
         return usedHand;
     }
 
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
     /** The button is released (or the use ran out). */
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

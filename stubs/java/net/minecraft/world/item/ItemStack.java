@@ -78,10 +78,6 @@ public final class ItemStack {
         return components.set(type, value);
     }
 
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return components.remove(type);
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
     }

@@ -6,19 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Explosion {
     private final Level level;
-    private final Entity source;
     private final double x, y, z;
     private final float radius;
 
-    public Explosion(Level level, Entity source, double x, double y, double z, float radius) {
+    public Explosion(Level level, double x, double y, double z, float radius) {
         this.level = level;
-        this.source = source;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -26,7 +22,7 @@ public class Explosion {
     }
 
     /** Every block whose centre lies within the radius, read again when its turn comes (a chained blast may have
-     *  removed it already); blast-proof blocks stay; drops land as item entities. */
+     *  removed it already); blast-proof blocks stay. */
     public void explode() {
         List<BlockPos> hit = new ArrayList<>();
         int r = (int) Math.ceil(radius);
@@ -44,8 +40,8 @@ public class Explosion {
             if (!level.isLoaded(pos)) continue;
             BlockState state = level.getBlockState(pos);
             if (state.isAir() || state.getBlock().getExplosionResistance() >= 1200.0f) continue; // obsidian, bedrock hold
-            state.onExplosionHit(level, pos, this, (stack, dropPos) -> level.addFreshEntity(
-                    new ItemEntity(level, dropPos.getX() + 0.5, dropPos.getY() + 0.5, dropPos.getZ() + 0.5, stack)));
+            state.onExplosionHit(level, pos, this, (stack, dropPos) -> {
+            });
         }
     }
 }

@@ -105,16 +105,12 @@ public abstract class Level implements LevelReader {
         long key = pos.asLong();
         world.changed.put(key, state);
         old.onRemove(this, pos, state, (flags & 64) != 0);
-        if (getBlockState(pos) == state && state.getBlock() instanceof EntityBlock entityBlock) {
-            BlockEntity be = world.blockEntities.get(key);
-            if (be == null) {
-                be = entityBlock.newBlockEntity(pos, state);
-                if (be != null) {
-                    be.setLevel(this);
-                    world.blockEntities.put(key, be);
-                }
-            } else {
-                be.setBlockState(state);
+        if (getBlockState(pos) == state && state.getBlock() instanceof EntityBlock entityBlock
+                && !world.blockEntities.containsKey(key)) {
+            BlockEntity be = entityBlock.newBlockEntity(pos, state);
+            if (be != null) {
+                be.setLevel(this);
+                world.blockEntities.put(key, be);
             }
         }
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
@@ -213,7 +209,7 @@ public abstract class Level implements LevelReader {
 
     /** A blast at (x, y, z) that removes the blocks within radius, each through its onExplosionHit. */
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        Explosion explosion = new Explosion(this, x, y, z, radius);
         explosion.explode();
         return explosion;
     }

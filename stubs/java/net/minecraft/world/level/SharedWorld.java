@@ -27,7 +27,7 @@ public final class SharedWorld {
     final Map<UUID, Entity> entities = new LinkedHashMap<>();
     final DimensionDataStorage dataStorage = new DimensionDataStorage(RegistryAccess.BUILT_IN);
     long gameTime;
-    Difficulty difficulty = Difficulty.NORMAL;
+    final Difficulty difficulty = Difficulty.NORMAL;
 
     /** generator: the state of a position nobody has set yet (e.g. a flat world: stone at y 63 and below, air above). */
     public SharedWorld(Function<BlockPos, BlockState> generator) {
@@ -37,9 +37,5 @@ public final class SharedWorld {
     BlockState get(BlockPos pos) {
         BlockState state = changed.get(pos.asLong());
         return state != null ? state : generator.apply(pos);
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 }

@@ -1,20 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.HitResult: what a ray hit (its type and point).
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult: what a ray hit (its type).
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    protected final Vec3 location;
-
-    protected HitResult(Vec3 location) {
-        this.location = location;
-    }
-
-    public Vec3 getLocation() {
-        return location;
-    }
-
     public abstract Type getType();
 
     public enum Type {
-        MISS, BLOCK, ENTITY
+        MISS, BLOCK
     }
 }

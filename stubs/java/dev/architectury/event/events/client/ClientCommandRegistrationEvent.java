@@ -6,11 +6,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import dev.architectury.event.Event;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.network.chat.Component;
-
-import java.util.function.Supplier;
 
 public interface ClientCommandRegistrationEvent {
     Event<ClientCommandRegistrationEvent> EVENT = Event.of(ClientCommandRegistrationEvent.class);
@@ -25,11 +21,7 @@ public interface ClientCommandRegistrationEvent {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
+    /** The client command's source (the mod's commands don't read it). */
     interface ClientCommandSourceStack {
-        void arch$sendSuccess(Supplier<Component> message, boolean broadcastToAdmins);
-
-        void arch$sendFailure(Component message);
-
-        LocalPlayer arch$getPlayer();
     }
 }

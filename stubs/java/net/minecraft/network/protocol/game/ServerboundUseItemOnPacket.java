@@ -8,12 +8,10 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ServerboundUseItemOnPacket implements Packet<ServerGamePacketListener> {
     private final InteractionHand hand;
     private final BlockHitResult blockHit;
-    private final int sequence;
 
     public ServerboundUseItemOnPacket(InteractionHand hand, BlockHitResult blockHit, int sequence) {
         this.hand = hand;
         this.blockHit = blockHit;
-        this.sequence = sequence;
     }
 
     public InteractionHand getHand() {
@@ -22,9 +20,5 @@ public class ServerboundUseItemOnPacket implements Packet<ServerGamePacketListen
 
     public BlockHitResult getHitResult() {
         return blockHit;
-    }
-
-    public int getSequence() {
-        return sequence;
     }
 }

@@ -9,15 +9,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private ItemStack item = ItemStack.EMPTY;
-    private int pickupDelay;
-
-    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
-        super(type, level);
-    }
+    private final ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
-        this(EntityType.ITEM, level);
+        super(EntityType.ITEM, level);
         setPos(x, y, z);
         this.item = stack;
     }
@@ -26,9 +21,8 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    /** Half a second (10 ticks) before a player can pick it up. */
+    /** The wait before a player can pick it up (nobody picks items up here). */
     public void setDefaultPickUpDelay() {
-        this.pickupDelay = 10;
     }
 
     @Override
@@ -37,11 +31,9 @@ public class ItemEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        pickupDelay = tag.getShort("PickupDelay");
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putShort("PickupDelay", (short) pickupDelay);
     }
 }

@@ -37,11 +37,6 @@ public abstract class Player extends LivingEntity {
         b.setShiftKeyDown(a.isShiftKeyDown());
     }
 
-    /** The other view of this player (the LocalPlayer of a ServerPlayer and back); null before linking. */
-    public Player getOtherView() {
-        return otherView;
-    }
-
     @Override
     public void setPos(double x, double y, double z) {
         super.setPos(x, y, z);

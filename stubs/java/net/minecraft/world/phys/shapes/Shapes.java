@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.shapes.Shapes: the common block shapes.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.world.phys.AABB;
-
 public final class Shapes {
-    private static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
+    private static final VoxelShape BLOCK = new VoxelShape();
 
     private Shapes() {
     }

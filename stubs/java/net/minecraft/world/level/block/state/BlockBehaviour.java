@@ -61,12 +61,9 @@ public abstract class BlockBehaviour {
     protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
     }
 
-    /** Share of the block broken per tick by a bare hand: 1 / (hardness * 30); unbreakable (negative) never. */
+    /** Share of the block broken per tick (the host breaks blocks at once, so it never asks). */
     protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-        float hardness = properties.destroyTime;
-        if (hardness < 0) return 0.0f;
-        if (hardness == 0) return 1.0f;
-        return 1.0f / hardness / 30.0f;
+        return 1.0f;
     }
 
     /** Removes the block entity when the block itself changes. */
@@ -107,10 +104,9 @@ public abstract class BlockBehaviour {
         return Shapes.block();
     }
 
-    /** No loot tables here: a block drops its own item (nothing when it has none). */
+    /** No loot tables here, and nothing asks for drops. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        ItemStack self = new ItemStack(state.getBlock().asItem());
-        return self.isEmpty() ? List.of() : List.of(self);
+        return List.of();
     }
 
     /** A block state predicate over a position (isSuffocating, isViewBlocking...). */
@@ -120,20 +116,16 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        float destroyTime;
         float explosionResistance;
-        boolean canOcclude = true;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        StatePredicate isSuffocating = (s, l, p) -> true;
-        StatePredicate isViewBlocking = (s, l, p) -> true;
 
         public static Properties of() {
             return new Properties();
         }
 
+        /** destroyTime: how hard the block is to break (the host breaks at once, so only the resistance is kept). */
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0f, explosionResistance);
+            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -142,7 +134,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
@@ -152,12 +143,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isSuffocating(StatePredicate predicate) {
-            this.isSuffocating = predicate;
             return this;
         }
 
         public Properties isViewBlocking(StatePredicate predicate) {
-            this.isViewBlocking = predicate;
             return this;
         }
     }

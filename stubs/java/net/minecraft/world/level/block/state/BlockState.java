@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -22,9 +21,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -60,10 +57,6 @@ public class BlockState {
         return values;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
@@ -89,10 +82,6 @@ public class BlockState {
 
     public int getLightEmission() {
         return owner.properties().lightEmission.applyAsInt(this);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
     }
 
     // ---- the world's calls into the block (they reach its protected methods from this package) ----
@@ -121,16 +110,8 @@ public class BlockState {
         owner.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
     }
 
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
-    }
-
-    public List<ItemStack> getDrops(LootParams.Builder params) {
-        return owner.getDrops(this, params);
     }
 
     @Override
