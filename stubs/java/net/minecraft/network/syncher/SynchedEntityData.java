@@ -14,18 +14,9 @@ public class SynchedEntityData {
         this.values = values;
     }
 
-    /** Ids follow on from those of the superclasses, as in the game. */
+    /** Ids count up per entity class (the mod's entity has no entity superclass with fields of its own). */
     public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
-        int id = -1;
-        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
-            Integer last = LAST_ID.get(c);
-            if (last != null) {
-                id = last;
-                break;
-            }
-        }
-        id++;
-        LAST_ID.put(owner, id);
+        int id = LAST_ID.merge(owner, 1, Integer::sum) - 1;
         return new EntityDataAccessor<>(id);
     }
 

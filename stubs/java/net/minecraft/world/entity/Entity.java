@@ -39,11 +39,16 @@ public abstract class Entity {
         this.dimensions = getDimensions(Pose.STANDING);
     }
 
-    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    /** The entity's synced fields; the mod's entity defines some. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
 
-    protected abstract void readAdditionalSaveData(CompoundTag tag);
+    /** Entities are not saved here; the mod's entity still overrides these two. */
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
 
-    protected abstract void addAdditionalSaveData(CompoundTag tag);
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
 
     public Level level() {
         return level;

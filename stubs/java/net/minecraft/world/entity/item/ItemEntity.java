@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity: an item stack lying in the world (a drop).
 package net.minecraft.world.entity.item;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -23,17 +21,5 @@ public class ItemEntity extends Entity {
 
     /** The wait before a player can pick it up (nobody picks items up here). */
     public void setDefaultPickUpDelay() {
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }

@@ -3,9 +3,7 @@
 // keep one position, look direction and sneaking state (setting it on one view sets it on the other).
 package net.minecraft.world.entity.player;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -110,17 +108,5 @@ public abstract class Player extends LivingEntity {
 
     public void sendSystemMessage(Component message) {
         System.out.println("[chat] " + message.getString());
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }
