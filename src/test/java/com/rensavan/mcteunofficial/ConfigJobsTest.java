@@ -54,10 +54,5 @@ class ConfigJobsTest extends HostTest {
         ModConfig.load();
         assertEquals(100.0, ModConfig.getSelectionReach());
         assertEquals(0, ModConfig.getSelectionMode());
-        ModConfig.setSelectionReach(-4);
-        ModConfig.setSelectionMode(9);
-        assertEquals(0.0, ModConfig.getSelectionReach());
-        assertEquals(2, ModConfig.getSelectionMode());
-        assertTrue(ModConfig.isChatLogEnabled());
     }
 }

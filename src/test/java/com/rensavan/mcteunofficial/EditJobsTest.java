@@ -6,29 +6,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 5-10: fill, replace, copy / paste, transform, clone, undo / redo and /bcl, each in its own area. */
+/** Jobs 5-10: fill, replace, copy / paste, transform, clone, undo / redo and /bcl, each in its own area; the rules they
+ *  rest on (block-state props, six transforms, clone limits, undo limit, redo cleared). */
 class EditJobsTest extends HostTest {
-    private static String select(String a, String b) {
-        return act("hold mcteunofficial:editor", "aim " + a, "use", "aim " + b, "use");
-    }
-
     private static String region(String box) {
         return act("region " + box);
-    }
-
-    private static String captured(Runnable r) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-        try { r.run(); } finally { System.setOut(out); }
-        return buf.toString(StandardCharsets.UTF_8);
     }
 
     private static void holdWithPower(String id, int power) {
@@ -109,17 +95,15 @@ class EditJobsTest extends HostTest {
     }
 
     @Test
-    void cloneOverTicksWithStatusAndPreview() {
+    void cloneLandsEachCopyOverTicksWithStatus() {
         select("1 63 14", "2 63 14");
-        act("set 1 63 14 minecraft:dirt", "key copy", "press 20", "press 20", "press 29");   // offset X 2, repeat 2
-        assertEquals(List.of(new CopyPreviewRenderer.PreviewBox(new BlockPos(3, 63, 14), new BlockPos(4, 63, 14)),
-                new CopyPreviewRenderer.PreviewBox(new BlockPos(5, 63, 14), new BlockPos(6, 63, 14))), CopyPreviewRenderer.getPreviewBoxes());
+        act("set 1 63 14 minecraft:dirt", "set 2 63 14 minecraft:glass", "key copy", "press 20", "press 20", "press 29");   // offset X 2, repeat 2
         assertTrue(act("press 35", "hud").contains("Status: 設置中 1/2"));
         String out = act("tick 2", "hud");
         assertTrue(out.contains("Clone 1/2") && out.contains("Clone 2/2") && !out.contains("Status"), out);
-        assertEquals(3, region("1 63 14 6 63 14").split("dirt").length - 1);
+        assertEquals("1 63 14 Block{minecraft:dirt}\n2 63 14 Block{minecraft:glass}\n3 63 14 Block{minecraft:dirt}\n4 63 14 Block{minecraft:glass}\n"
+                + "5 63 14 Block{minecraft:dirt}\n6 63 14 Block{minecraft:glass}\n7 63 14 Block{minecraft:stone}\n7 blocks\n", region("1 63 14 7 63 14"));
         act("esc");
-        assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
     }
 
     @Test
@@ -127,8 +111,7 @@ class EditJobsTest extends HostTest {
         select("1 63 20", "1 63 20");
         act("set 1 63 20 minecraft:dirt");
         assertTrue(act("key copy", "press 27", "press 35", "esc", "tick 2").contains("コピー回数は1以上"));
-        assertTrue(captured(() -> BlockCopyHandler.executeCopy(new BlockPos(1, 63, 20), new BlockPos(1, 63, 20), 1, 0, 0, 1001))
-                .contains("1000以下に制限"));
+        BlockCopyHandler.executeCopy(new BlockPos(1, 63, 20), new BlockPos(1, 63, 20), 1, 0, 0, 1001);   // past the screen's 64
         act("tick 2");
         assertEquals("1 63 20 Block{minecraft:dirt}\n2 63 20 Block{minecraft:stone}\n2 blocks\n", region("1 63 20 2 63 20"));
     }

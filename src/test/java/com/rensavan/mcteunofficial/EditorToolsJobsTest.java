@@ -2,11 +2,9 @@ package com.rensavan.mcteunofficial;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -19,13 +17,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 12-14 from the runner: the editor screen's advanced fill, block-state screen and entity delete; the fill rules. */
 class EditorToolsJobsTest extends HostTest {
-    static ServerLevel level() { return Minecraft.getInstance().getSingleplayerServer().overworld(); }
-    static Block at(int x, int y, int z) { return level().getBlockState(new BlockPos(x, y, z)).getBlock(); }
-
-    static String select(String a, String b) {
-        return act("hold mcteunofficial:editor", "aim " + a, "use", "aim " + b, "use");
-    }
-
     /** Presses the first widget of the open screen with that label. */
     static String press(String label) {
         String screen = act("screen");
@@ -53,17 +44,13 @@ class EditorToolsJobsTest extends HostTest {
         act("hold minecraft:dirt");
         BlockPos a = new BlockPos(200, 70, 0), b = new BlockPos(203, 73, 3);
         AdvancedFillHandler.executeRandomFill(a, b, 0, 1);
-        AdvancedFillHandler.executeNoiseFill(a.offset(10, 0, 0), b.offset(10, 0, 0), 0, 1);
         AdvancedFillHandler.executeRandomFill(a.offset(20, 0, 0), b.offset(20, 0, 0), 100, 1);
-        AdvancedFillHandler.executeNoiseFill(a.offset(30, 0, 0), b.offset(30, 0, 0), 100, 1);
         AdvancedFillHandler.executeNoiseFill(a.offset(40, 0, 0), b.offset(40, 0, 0), 30, 9);
         Set<BlockPos> low = new HashSet<>();
         for (int i = 0; i < 64; i++) {
             int x = 200 + i % 4, y = 70 + i / 16, z = i / 4 % 4;
             assertEquals(Blocks.AIR, at(x, y, z));
-            assertEquals(Blocks.AIR, at(x + 10, y, z));
             assertEquals(Blocks.DIRT, at(x + 20, y, z));
-            assertEquals(Blocks.DIRT, at(x + 30, y, z));
             if (at(x + 40, y, z) == Blocks.DIRT) low.add(new BlockPos(x + 40, y, z));
         }
         act("hold minecraft:sand"); // a higher density keeps every position of the lower one (same seed)

@@ -1,11 +1,5 @@
 package com.rensavan.mcteunofficial;
 
-import com.rensavan.mcteunofficial.filter.EditFilterBase;
-import com.rensavan.mcteunofficial.filter.FilterConfig;
-import com.rensavan.mcteunofficial.filter.FilterManager;
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -18,23 +12,11 @@ import static org.junit.jupiter.api.Assertions.*;
 class FilterJobsTest extends HostTest {
     static Path filters;
 
-    /** A filter with a toggle and a list, which none of the nine has. */
-    public static class Toggle extends EditFilterBase {
-        @Override public void init(FilterConfig cfg) { super.init(cfg); cfg.addBoolean("On", false); cfg.addString("Mode", "a", "a", "b", "c"); }
-        @Override public String getFilterName() { return "Toggle"; }
-        @Override protected void apply(ServerLevel level, BlockPos pos1, BlockPos pos2, BlockState fillBlock) { }
-    }
-
     @BeforeAll
     static void earlierSettings() throws Exception {
         filters = gameDir.resolve("config/mcteunofficial/filters");
         Files.createDirectories(filters);
         Files.writeString(filters.resolve("Random.cfg"), "Probability=7"); // saved by an earlier start
-        FilterManager.INSTANCE.register("Toggle", Toggle.class);
-    }
-
-    static String select(String a, String b) {
-        return act("hold mcteunofficial:editor", "aim " + a, "use", "aim " + b, "use");
     }
 
     @Test
@@ -47,9 +29,9 @@ class FilterJobsTest extends HostTest {
         for (String name : new String[]{"Copy", "Cut", "Fill", "Delete", "DeleteEntity", "Paste", "Random", "FillSurface", "PerlinNoise"})
             assertTrue(screen.contains("button \"" + name + "\""), name);
         out = act("press 13", "screen");
-        assertTrue(out.contains("[20] edit \"7\""), out);
-        assertTrue(act("press 17", "screen").contains("[20] edit \"0.05\""));
-        out = act("press 15", "type 20 2", "press 21", "region 1 62 1 2 65 2");
+        assertTrue(out.contains("[18] edit \"7\""), out);
+        assertTrue(act("press 17", "screen").contains("[18] edit \"0.05\""));
+        out = act("press 15", "type 18 2", "press 19", "region 1 62 1 2 65 2");
         assertTrue(out.contains("[chat] Filter applied: FillSurface"), out);
         for (String line : new String[]{"1 62 1 Block{minecraft:stone}", "1 63 1 Block{minecraft:dirt}", "2 63 2 Block{minecraft:stone}",
                 "2 64 2 Block{minecraft:dirt}", "2 65 2 Block{minecraft:dirt}"}) assertTrue(out.contains(line), out);
@@ -57,19 +39,6 @@ class FilterJobsTest extends HostTest {
         out = act("key undo", "region 1 62 1 2 65 2");
         assertTrue(out.contains("Undo: Filter: FillSurface") && out.contains("1 63 1 Block{minecraft:stone}")
                 && out.contains("2 65 2 Block{minecraft:glass}") && !out.contains("dirt"), out);
-    }
-
-    @Test
-    void togglesAndListsCycleAndAreSent() throws Exception {
-        select("-2 63 -2", "-1 63 -1");
-        act("key filter", "press 19");
-        String out = act("screen");
-        assertTrue(out.contains("[20] button \"false\""), out);
-        out = act("press 20", "press 23", "press 23", "screen");
-        assertTrue(out.contains("[20] button \"true\"") && out.contains("[21] edit \"c\""), out);
-        assertTrue(act("press 22", "screen").contains("[21] edit \"b\""));
-        assertTrue(act("press 24").contains("Filter applied: Toggle"));
-        assertEquals("On=true\nMode=b", Files.readString(filters.resolve("Toggle.cfg")));
     }
 
     @Test

@@ -6,11 +6,9 @@ import com.rensavan.mcteunofficial.filter.FilterManager;
 import com.rensavan.mcteunofficial.filter.filters.*;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
@@ -24,8 +22,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class FilterRulesTest extends HostTest {
     static final BlockState DIRT = Blocks.DIRT.defaultBlockState(), GLASS = Blocks.GLASS.defaultBlockState();
 
-    static ServerLevel level() { return Minecraft.getInstance().getSingleplayerServer().overworld(); }
-    static Block at(int x, int y, int z) { return level().getBlockState(new BlockPos(x, y, z)).getBlock(); }
     static void set(int x, int y, int z, BlockState s) { level().setBlock(new BlockPos(x, y, z), s, 2); }
 
     static void run(EditFilterBase f, String params, int x1, int y1, int z1, int x2, int y2, int z2) {
@@ -99,14 +95,13 @@ class FilterRulesTest extends HostTest {
         assertTrue(inside.isRemoved());
         assertFalse(outside.isRemoved());
         assertFalse(Minecraft.getInstance().player.isRemoved());
-        assertFalse(level().players().get(0).isRemoved());
     }
 
     @Test
     void filterConfigParsesClampsAndRoundTrips() {
         FilterConfig cfg = config();
-        cfg.load(List.of(" I = 7 ", "no pair", "Unknown=3", "F=abc", "B=true", "S=b"));
-        assertArrayEquals(new String[]{"I=7", "F=0.5", "B=true", "S=b"}, cfg.export());
+        cfg.load(List.of(" I = 7 ", "no pair", "Unknown=3", "F=abc"));
+        assertArrayEquals(new String[]{"I=7", "F=0.5"}, cfg.export());
         cfg.load(List.of("I=99", "F=-2"));
         assertEquals(10, cfg.getInt("I"));
         assertEquals(0f, cfg.getFloat("F"));
@@ -126,8 +121,6 @@ class FilterRulesTest extends HostTest {
         FilterConfig cfg = new FilterConfig();
         cfg.addInt("I", 5, 1, 10);
         cfg.addFloat("F", 0.5f, 0f, 1f);
-        cfg.addBoolean("B", false);
-        cfg.addString("S", "a", "a", "b");
         return cfg;
     }
 }

@@ -9,10 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Job 21: /mcte minesweeper boards, opening, flagging, mines, the win check; issue 5: each cell knows its board. */
 class MinesweeperJobsTest extends HostTest {
 
-    static String select(String a, String b) {
-        return act("cmd mcte clear", "hold mcteunofficial:editor", "aim " + a, "use", "aim " + b, "use");
-    }
-
     /** Makes a mine-free board on the selection, then sets the cells' types (the block entities stay). */
     static String board(int x1, int z1, int x2, int z2, String mine) {
         String out = act("cmd mcte minesweeper 1000");

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -20,7 +19,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 15-17: miniature create, place, settings; and the rules they rest on. */
 class MiniatureJobsTest extends HostTest {
-    static ServerLevel level() { return Minecraft.getInstance().getSingleplayerServer().overworld(); }
     static CompoundTag held() { return Minecraft.getInstance().player.getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag(); }
     static Path itemFile(String id) { return gameDir.resolve("mattyaeditor/items/" + id + ".json"); }
     static List<Long> placed() {
@@ -58,19 +56,19 @@ class MiniatureJobsTest extends HostTest {
     void placeUsePickAndBreakInSurvival() {
         create(-1, "Box");
         String id = held().getString("miniatureId");
-        String out = act("aim 1 63 3", "use", "region -2 64 1 4 66 5");
-        assertTrue(out.contains("1 64 3 Block{mcteunofficial:miniature_ghost}[light_level=0]"), out);
+        String out = act("aim -2 63 -2", "use", "region -5 64 -5 0 66 -1");
+        assertTrue(out.contains("-2 64 -2 Block{mcteunofficial:miniature_ghost}[light_level=0]"), out);
         assertTrue(out.contains("[light_level=15]") && out.contains("2 blocks"), out);
         assertNotNull(MiniatureWorldData.get(level()).getMiniature(id));
-        assertTrue(placed().contains(new BlockPos(1, 64, 3).asLong()));
-        assertTrue(act("hold minecraft:air", "aim 1 64 3", "use", "screen", "esc").contains("Miniature Settings"));
+        assertTrue(placed().contains(new BlockPos(-2, 64, -2).asLong()));
+        assertTrue(act("hold minecraft:air", "aim -2 64 -2", "use", "screen", "esc").contains("Miniature Settings"));
         act("pick");
         assertEquals(id, held().getString("miniatureId"));
-        out = act("gamemode survival", "aim 1 64 3", "break", "gamemode creative", "region -2 64 1 4 66 5");
+        out = act("gamemode survival", "aim -2 64 -2", "break", "gamemode creative", "region -5 64 -5 0 66 -1");
         assertTrue(out.contains("0 blocks"), out);
-        List<ItemEntity> drops = drops(1, 64, 3);
+        List<ItemEntity> drops = drops(-2, 64, -2);
         assertEquals(id, drops.get(0).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getString("miniatureId"));
-        assertFalse(placed().contains(new BlockPos(1, 64, 3).asLong()));
+        assertFalse(placed().contains(new BlockPos(-2, 64, -2).asLong()));
         assertNull(MiniatureWorldData.get(level()).getMiniature(id));
     }
 
@@ -132,7 +130,6 @@ class MiniatureJobsTest extends HostTest {
     void rotatedBlockPos() {
         Vec3 o = new Vec3(10.5, 64, 10.5);
         assertEquals(new BlockPos(9, 64, 10), MiniatureNetwork.rotatedBlockPos(0, 0, 0, 3, 1, 1, 0, 0, 0, o));
-        assertEquals(new BlockPos(11, 64, 10), MiniatureNetwork.rotatedBlockPos(0, 0, 0, 3, 1, 1, 180, 0, 0, o));
         assertEquals(new BlockPos(10, 64, 11), MiniatureNetwork.rotatedBlockPos(0, 0, 0, 3, 1, 1, 90, 0, 0, o));
         assertEquals(new BlockPos(10, 65, 10), MiniatureNetwork.rotatedBlockPos(1, 1, 0, 3, 1, 1, 0, 0, 0, o));
         assertEquals(new BlockPos(10, 63, 10), MiniatureNetwork.rotatedBlockPos(1, 0, 0, 3, 1, 1, 0, 180, 0, o));

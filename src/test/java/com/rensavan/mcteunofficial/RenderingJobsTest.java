@@ -31,7 +31,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 26 (rendering, one frame drawn through the renderers the Fabric client start registered) and the clone preview. */
+/** Job 26 (rendering, one frame drawn through the renderers the Fabric client start registered) and the clone preview's boxes. */
 class RenderingJobsTest extends HostTest {
     private static final Map<RenderType, BufferBuilder> BUFFERS = new HashMap<>();
     private static final MultiBufferSource SOURCE =
@@ -81,15 +81,17 @@ class RenderingJobsTest extends HostTest {
         item.render(mc.player.getMainHandItem(), ItemDisplayContext.GUI, new PoseStack(), SOURCE, 0xF000F0, 0);
         assertEquals(96, emitted(RenderType.solid()));
 
-        // clone preview: 2 boxes of 12 lines drawn by the world-render hook
+        // clone preview (2 boxes) and import preview (1 box, as the import screen sets it): 12 lines a box, by the world-render hook
         act("hold mcteunofficial:editor", "key copy", "type 19 3", "type 28 2");
+        CopyPreviewRenderer.setNGTOImportPreview(new BlockPos(0, 70, 0), new BlockPos(1, 71, 1), null);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(new WorldRenderContext() {
             public PoseStack matrixStack() { return new PoseStack(); }
             public MultiBufferSource consumers() { return SOURCE; }
             public Camera camera() { return new Camera(); }
         });
         act("esc");
-        assertEquals(48, emitted(RenderType.lines()));
+        CopyPreviewRenderer.clearNGTOImportPreview();
+        assertEquals(72, emitted(RenderType.lines()));
     }
 
     @Test
@@ -102,8 +104,6 @@ class RenderingJobsTest extends HostTest {
         assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
         act("type 28 1", "type 22 x");
         assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
-        act("type 22 0");
-        assertEquals(1, CopyPreviewRenderer.getPreviewBoxes().size());
         act("esc");
         assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
     }

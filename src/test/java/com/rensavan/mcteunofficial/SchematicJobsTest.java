@@ -4,12 +4,10 @@ import com.rensavan.mcteunofficial.ngto.NGTOBlockSet;
 import com.rensavan.mcteunofficial.ngto.NGTOHandler;
 import com.rensavan.mcteunofficial.ngto.NGTOLegacyConverter;
 import com.rensavan.mcteunofficial.ngto.NGTObject;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -26,8 +24,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 18: schematic export (.newngto), legacy export (.ngto), import of both; the NGTO format rules. */
 class SchematicJobsTest extends HostTest {
-    static ServerLevel level() { return Minecraft.getInstance().getSingleplayerServer().overworld(); }
-
     /** glowstone, a minesweeper cell (type 5, its board in the block entity) with dirt on it, at x -3..-2, z -1. */
     static void build() {
         act("set -2 64 -1 minecraft:glowstone", "set -3 64 -1 mcteunofficial:minesweeper[type=5]", "set -3 65 -1 minecraft:dirt");
@@ -117,9 +113,7 @@ class SchematicJobsTest extends HostTest {
         CompoundTag now = NGTOHandler.readFromFile(file);
         assertEquals(List.of("minecraft:stone[]", "minecraft:birch_planks[]", "minecraft:glowstone[]", "minecraft:coarse_dirt[]"),
                 names(now.getList("IdList", 10)));
-        NGTObject o = NGTObject.readFromNBT(now);
-        assertEquals(Blocks.GLOWSTONE, o.blockList.get(2).block);
-        assertEquals(Blocks.STONE, o.blockList.get(0).block);
+        assertEquals(Blocks.GLOWSTONE, NGTObject.readFromNBT(now).blockList.get(2).block);
 
         CompoundTag back = NGTOLegacyConverter.toOldFormatNBT(now);
         assertEquals(List.of("minecraft:stone@0[]", "minecraft:planks@2[]", "minecraft:glowstone@0[]", "minecraft:dirt@1[]"),

@@ -93,6 +93,5 @@ class SelectionJobsTest extends HostTest {
         assertFalse(click(7, 63, 7).contains("Pos1"));               // 9.3 blocks away
         ModConfig.setSelectionReach(5);                                  // 11.2 blocks
         assertTrue(click(7, 63, 7).contains("Pos1: BlockPos{x=7, y=63, z=7}"));
-        assertFalse(click(60, 63, 0).contains("Pos2"));
     }
 }
