@@ -27,8 +27,8 @@ public final class CopyPreviewRenderer {
     public record PreviewBox(BlockPos min, BlockPos max) {
     }
 
-    private static volatile List<PreviewBox> previewBoxes = List.of();
-    private static volatile PreviewBox importBox = null;
+    static volatile List<PreviewBox> previewBoxes = List.of();
+    static volatile PreviewBox importBox = null;
 
     private CopyPreviewRenderer() {
     }
@@ -80,10 +80,6 @@ public final class CopyPreviewRenderer {
         return !previewBoxes.isEmpty();
     }
 
-    public static List<PreviewBox> getPreviewBoxes() {
-        return previewBoxes;
-    }
-
     // ────── NGTO インポートプレビュー ──────
 
     /** インポート先の範囲を設定する（ngto のサイズから min / max は呼び出し側で計算済み）。 */
@@ -93,10 +89,6 @@ public final class CopyPreviewRenderer {
 
     public static void clearNGTOImportPreview() {
         importBox = null;
-    }
-
-    public static PreviewBox getImportPreview() {
-        return importBox;
     }
 
     // ────── 描画 ──────

@@ -99,12 +99,12 @@ class RenderingJobsTest extends HostTest {
         act("key reset", "hold mcteunofficial:editor", "aim -1 63 -1", "use", "aim -2 63 -3", "use", "key copy",
                 "type 19 3", "type 22 1", "type 25 -2", "type 28 2");
         assertEquals(List.of(new PreviewBox(new BlockPos(1, 64, -5), new BlockPos(2, 64, -3)),
-                new PreviewBox(new BlockPos(4, 65, -7), new BlockPos(5, 65, -5))), CopyPreviewRenderer.getPreviewBoxes());
+                new PreviewBox(new BlockPos(4, 65, -7), new BlockPos(5, 65, -5))), CopyPreviewRenderer.previewBoxes);
         act("type 28 0");
-        assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
+        assertTrue(CopyPreviewRenderer.previewBoxes.isEmpty());
         act("type 28 1", "type 22 x");
-        assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
+        assertTrue(CopyPreviewRenderer.previewBoxes.isEmpty());
         act("esc");
-        assertTrue(CopyPreviewRenderer.getPreviewBoxes().isEmpty());
+        assertTrue(CopyPreviewRenderer.previewBoxes.isEmpty());
     }
 }

@@ -48,14 +48,14 @@ class SchematicJobsTest extends HostTest {
         assertTrue(out.contains("エクスポート完了: a.newngto  (4 ブロック, 2x2x1)"), out);
         assertTrue(out.contains("旧式出力完了: b.ngto  (4 ブロック, 2x2x1)"), out);
         assertTrue(out.contains("NGTOImportScreen") && out.contains("| 2x2x1 (4blk)"), out);
-        assertEquals(new BlockPos(1, 65, 0), CopyPreviewRenderer.getImportPreview().max());
+        assertEquals(new BlockPos(1, 65, 0), CopyPreviewRenderer.importBox.max());
         act("type 1 -6", "type 7 -4");
-        assertEquals(new BlockPos(-6, 64, -4), CopyPreviewRenderer.getImportPreview().min());
+        assertEquals(new BlockPos(-6, 64, -4), CopyPreviewRenderer.importBox.min());
         out = act("press 11", "region -6 64 -4 -5 65 -4");
         assertTrue(out.contains("-6 64 -4 Block{mcteunofficial:minesweeper}[type=5]") && out.contains("-5 64 -4 Block{minecraft:glowstone}")
                 && out.contains("-6 65 -4 Block{minecraft:dirt}") && out.contains("3 blocks"), out);
         assertEquals(3, ((MinesweeperBlockEntity) level().getBlockEntity(new BlockPos(-6, 64, -4))).minZ());
-        assertNull(CopyPreviewRenderer.getImportPreview());
+        assertNull(CopyPreviewRenderer.importBox);
         out = act("dialog schematics/b.ngto", "key copy", "press 45", "screen", "type 1 -6", "type 7 -6", "press 11", "region -6 64 -6 -5 65 -6");
         assertTrue(out.contains("| b.ngto") && out.contains("-5 64 -6 Block{minecraft:glowstone}") && out.contains("-6 65 -6 Block{minecraft:dirt}"), out);
     }
