@@ -56,7 +56,7 @@ public class Commands {
         }
     }
 
-    // give @s <item>[minecraft:custom_data={...}] [count]
+    // give @s <item>[minecraft:custom_data={...}]
     private static int give(CommandSourceStack source, String args) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
         if (!args.startsWith("@s ")) throw new CommandSyntaxException("Only @s is served here");
@@ -74,10 +74,7 @@ public class Commands {
             CompoundTag tag = snbt.compound();
             if (snbt.pos >= rest.length() || rest.charAt(snbt.pos) != ']') throw new CommandSyntaxException("Expected ]");
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-            end = snbt.pos + 1;
         }
-        String count = rest.substring(end).trim();
-        if (!count.isEmpty()) stack.setCount(Integer.parseInt(count));
         int n = stack.getCount();
         Component name = stack.getHoverName();
         player.getInventory().add(stack);
@@ -113,7 +110,7 @@ public class Commands {
         }
     }
 
-    /** The SNBT the mod writes: {key:"string",key:1.5f,key:1b,key:{...}}. */
+    /** The SNBT the mod writes: {key:"string",key:1.5f,key:1b}. */
     private static final class Snbt {
         final String s;
         int pos;
@@ -140,40 +137,24 @@ public class Commands {
         }
 
         void value(CompoundTag tag, String key) throws CommandSyntaxException {
-            char c = peek();
-            if (c == '{') {
-                tag.put(key, compound());
-            } else if (c == '"' || c == '\'') {
-                pos++;
-                StringBuilder b = new StringBuilder();
-                while (pos < s.length() && s.charAt(pos) != c) {
-                    if (s.charAt(pos) == '\\') pos++;
-                    b.append(s.charAt(pos++));
+            if (peek() == '"') {
+                int end = s.indexOf('"', pos + 1);
+                if (end < 0) throw new CommandSyntaxException("Unclosed string at " + pos);
+                tag.putString(key, s.substring(pos + 1, end));
+                pos = end + 1;
+                return;
+            }
+            int start = pos;
+            while (pos < s.length() && ",}".indexOf(s.charAt(pos)) < 0) pos++;
+            String v = s.substring(start, pos).trim();
+            try {
+                switch (Character.toLowerCase(v.charAt(v.length() - 1))) {
+                    case 'f' -> tag.putFloat(key, Float.parseFloat(v.substring(0, v.length() - 1)));
+                    case 'b' -> tag.putByte(key, Byte.parseByte(v.substring(0, v.length() - 1)));
+                    default -> tag.putInt(key, Integer.parseInt(v));
                 }
-                pos++;
-                tag.putString(key, b.toString());
-            } else {
-                int start = pos;
-                while (pos < s.length() && ",}]".indexOf(s.charAt(pos)) < 0) pos++;
-                String v = s.substring(start, pos).trim();
-                char suffix = Character.toLowerCase(v.charAt(v.length() - 1));
-                String digits = v.substring(0, v.length() - 1);
-                try {
-                    switch (suffix) {
-                        case 'f' -> tag.putFloat(key, Float.parseFloat(digits));
-                        case 'd' -> tag.putDouble(key, Double.parseDouble(digits));
-                        case 'b' -> tag.putByte(key, Byte.parseByte(digits));
-                        case 's' -> tag.putShort(key, Short.parseShort(digits));
-                        case 'l' -> tag.putLong(key, Long.parseLong(digits));
-                        default -> {
-                            if (v.equals("true") || v.equals("false")) tag.putBoolean(key, v.equals("true"));
-                            else if (v.contains(".")) tag.putDouble(key, Double.parseDouble(v));
-                            else tag.putInt(key, Integer.parseInt(v));
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    tag.putString(key, v);
-                }
+            } catch (NumberFormatException e) {
+                throw new CommandSyntaxException("Invalid value for " + key + ": " + v);
             }
         }
 

@@ -16,7 +16,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte v) { tags.put(key, new NumericTag((byte) 1, v)); }
-    public void putShort(String key, short v) { tags.put(key, new NumericTag((byte) 2, v)); }
     public void putInt(String key, int v) { tags.put(key, new NumericTag((byte) 3, v)); }
     public void putLong(String key, long v) { tags.put(key, new NumericTag((byte) 4, v)); }
     public void putFloat(String key, float v) { tags.put(key, new NumericTag((byte) 5, v)); }
