@@ -143,8 +143,9 @@ public class AdvancedEditorScreen extends Screen {
     }
 
     private void updateSelectionFields() {
-        if (pos1 != null) { startX.setValue(value(pos1, 0)); startY.setValue(value(pos1, 1)); startZ.setValue(value(pos1, 2)); }
-        if (pos2 != null) { endX.setValue(value(pos2, 0)); endY.setValue(value(pos2, 1)); endZ.setValue(value(pos2, 2)); }
+        BlockPos start = pos1, end = pos2; // setValue の responder が pos1 / pos2 を書き戻すため先に読む
+        if (start != null) { startX.setValue(value(start, 0)); startY.setValue(value(start, 1)); startZ.setValue(value(start, 2)); }
+        if (end != null) { endX.setValue(value(end, 0)); endY.setValue(value(end, 1)); endZ.setValue(value(end, 2)); }
     }
 
     private boolean hasSelection() { return pos1 != null && pos2 != null; }

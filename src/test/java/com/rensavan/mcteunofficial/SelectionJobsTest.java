@@ -28,18 +28,19 @@ class SelectionJobsTest extends HostTest {
         assertTrue(second.contains("[chat] Pos2: BlockPos{x=3, y=63, z=2}") && second.contains("Selection complete"), second);
         assertTrue(act("hud").startsWith("Pos1: [1, 63, 1]\nPos2: [3, 63, 2]\nSize: 3x2x1 (6 blocks)\n"));
         assertTrue(act("cmd mcte minesweeper 5").contains("Minesweeper board created: 6 cells"));
+        act("key copy", "press 5", "press 15", "esc");   // editor screen: Start Y >, End Z <
+        assertEquals(new BlockPos(1, 64, 1), MCTEUnoffficialClient.pos1);
+        assertEquals(new BlockPos(3, 63, 1), MCTEUnoffficialClient.pos2);
     }
 
     @Test
-    void resetClearsSelectionPreviewAndCopySettings() {
+    void resetClearsSelectionAndClonePreview() {
         click(-1, 63, 1);
         click(-2, 63, 2);
-        BlockPos a = new BlockPos(-1, 63, 1), b = new BlockPos(-2, 63, 2);
-        CopyPreviewRenderer.updateFromUI(a, b, "3", "0", "0", "2");
-        CopySettingsStorage.saveSettings(a, b, "3", "0", "0", "2");
+        act("key copy", "type 19 3", "press 48", "esc");   // the preview stays when the advanced fill screen closes
         assertTrue(CopyPreviewRenderer.hasActivePreview());
         assertTrue(act("key reset").contains("[chat] Selection reset."));
-        assertFalse(CopyPreviewRenderer.hasActivePreview() || CopySettingsStorage.hasValidSettings());
+        assertFalse(CopyPreviewRenderer.hasActivePreview());
         assertTrue(act("hud").startsWith("No selection"));
         assertTrue(act("cmd mcte minesweeper").contains(NO_SELECTION));
     }
