@@ -32,4 +32,12 @@ class PainterJobsTest extends HostTest {
         r = act("region -2 64 -10 2 68 -6");
         assertTrue(r.contains("1 blocks") && r.contains("0 66 -8 Block{minecraft:glass}"), r);
     }
+
+    @Test
+    void anUnknownOrMalformedBlockIdIsRefused() {
+        act("hold mcteunofficial:painter", "key copy", "type 0 minecraft:glass", "press 8");
+        for (String id : new String[]{"minecraft:nonexistent", "Stone!"})
+            assertTrue(act("key copy", "type 0 " + id, "press 8", "screen", "esc").contains("| Invalid block id."), id);
+        assertTrue(act("key copy", "screen", "esc").contains("[0] edit \"minecraft:glass\""));
+    }
 }

@@ -171,7 +171,9 @@ public final class FilterManager {
      * propsJson が null、空または "{}" の場合はデフォルト状態を返す。
      */
     public static BlockState deserializeBlockState(String blockId, String propsJson) {
-        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
+        ResourceLocation id = ResourceLocation.tryParse(blockId);
+        if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) return null;
+        Block block = BuiltInRegistries.BLOCK.get(id);
         if (block == null) return null;
         BlockState state = block.defaultBlockState();
         if (propsJson == null || propsJson.isEmpty() || propsJson.equals("{}")) return state;
