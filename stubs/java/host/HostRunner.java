@@ -198,6 +198,7 @@ public final class HostRunner {
             case "esc" -> {
                 if (mc.screen != null) mc.screen.keyPressed(256, 0, 0);
             }
+            case "render" -> Frame.render();
             case "hud" -> {
                 GuiGraphics graphics = new GuiGraphics();
                 ClientGuiEvent.RENDER_HUD.invoker().renderHud(graphics, DeltaTracker.ZERO);

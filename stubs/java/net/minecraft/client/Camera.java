@@ -4,7 +4,12 @@ package net.minecraft.client;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
-    private final Vec3 position = new Vec3(0, 0, 0);
+    private final Vec3 position;
+
+    /** Host side: a camera at that point (the player's eye). */
+    public Camera(Vec3 position) {
+        this.position = position;
+    }
 
     public Vec3 getPosition() {
         return position;

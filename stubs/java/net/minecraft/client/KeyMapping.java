@@ -1,18 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key binding counting its presses.
 package net.minecraft.client;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class KeyMapping {
-    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-
     private final String name;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        ALL.put(name, this);
     }
 
     /** Host side: one press of the bound key. */

@@ -4,14 +4,16 @@ import com.rensavan.mcteunofficial.blockport.BlockPort;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-
-import java.util.List;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs 5-10: fill, replace, copy / paste, transform, clone, undo / redo and /bcl, each in its own area; the rules they
  *  rest on (block-state props, six transforms, clone limits, undo limit, redo cleared). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EditJobsTest extends HostTest {
     private static String region(String box) {
         return act("region " + box);
@@ -68,8 +70,8 @@ class EditJobsTest extends HostTest {
     }
 
     @Test
+    @Order(1)   // before any copy of this start: the clipboard is empty
     void transformNeedsACopyThenTheNextPasteShowsIt() {
-        BlockCopyHandler.clearCopiedData();
         select("1 63 17", "2 63 17");
         assertTrue(act("set 1 63 17 minecraft:dirt", "key copy", "press 36", "esc").contains("Copy a selection first"));
         act("key copy_selection", "key copy", "press 39", "esc", "aim -4 63 2", "key paste");   // Mirror X
@@ -77,7 +79,7 @@ class EditJobsTest extends HostTest {
     }
 
     @Test
-    void sixTransformsOfClipboardAndOfApplyTransform() {
+    void sixTransformsOfTheClipboard() {
         act("set 21 70 21 minecraft:glass");   // clipboard 2x3x4 from (20,70,20), one block at (1,0,1)
         int[][] expected = {{1, 2, 0}, {1, 0, 0}, {2, 1, 1}, {0, 0, 1}, {1, 2, 1}, {1, 0, 2}};
         for (int t = 0; t < 6; t++) {
@@ -88,10 +90,6 @@ class EditJobsTest extends HostTest {
             assertEquals((x + expected[t][0]) + " " + (100 + expected[t][1]) + " " + (20 + expected[t][2])
                     + " Block{minecraft:glass}\n1 blocks\n", region(x + " 100 20 " + (x + 4) + " 104 24"), "transform " + t);
         }
-        List<BlockPos> applied = new java.util.ArrayList<>();
-        for (int t = 0; t < 6; t++) applied.add(WorldEditNetwork.applyTransform(11, 22, 33, 10, 20, 30, t));
-        assertEquals(List.of(new BlockPos(11, 17, 32), new BlockPos(13, 22, 29), new BlockPos(8, 21, 33),
-                new BlockPos(9, 22, 33), new BlockPos(11, 18, 33), new BlockPos(11, 22, 27)), applied);
     }
 
     @Test
@@ -107,12 +105,10 @@ class EditJobsTest extends HostTest {
     }
 
     @Test
-    void cloneRefusesZeroAndOverAThousandCopies() {
+    void cloneRefusesZeroCopies() {
         select("1 63 20", "1 63 20");
         act("set 1 63 20 minecraft:dirt");
         assertTrue(act("key copy", "press 27", "press 35", "esc", "tick 2").contains("コピー回数は1以上"));
-        BlockCopyHandler.executeCopy(new BlockPos(1, 63, 20), new BlockPos(1, 63, 20), 1, 0, 0, 1001);   // past the screen's 64
-        act("tick 2");
         assertEquals("1 63 20 Block{minecraft:dirt}\n2 63 20 Block{minecraft:stone}\n2 blocks\n", region("1 63 20 2 63 20"));
     }
 

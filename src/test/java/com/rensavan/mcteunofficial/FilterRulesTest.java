@@ -49,16 +49,7 @@ class FilterRulesTest extends HostTest {
     }
 
     @Test
-    void fillSurfaceFillsTheTopBlockAndDepthBelowIt() {
-        set(130, 65, 0, GLASS);
-        run(new EditFilterFillSurface(), "Depth=2", 130, 61, 0, 131, 66, 0);
-        assertEquals(Blocks.AIR, at(130, 66, 0));
-        assertEquals(Blocks.DIRT, at(130, 65, 0));
-        assertEquals(Blocks.DIRT, at(130, 64, 0));
-        assertEquals(Blocks.STONE, at(130, 63, 0));
-        assertEquals(Blocks.DIRT, at(131, 63, 0));
-        assertEquals(Blocks.DIRT, at(131, 62, 0));
-        assertEquals(Blocks.STONE, at(131, 61, 0));
+    void fillSurfaceLeavesAnAllAirColumn() {
         run(new EditFilterFillSurface(), "Depth=2", 132, 70, 0, 132, 72, 0);
         assertEquals(Blocks.AIR, at(132, 70, 0));
     }

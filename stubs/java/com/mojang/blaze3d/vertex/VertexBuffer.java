@@ -5,7 +5,7 @@ import net.minecraft.client.renderer.ShaderInstance;
 import org.joml.Matrix4f;
 
 public class VertexBuffer implements AutoCloseable {
-    /** Vertices drawn from vertex buffers since start (tests read it). */
+    /** Vertices drawn from vertex buffers since start (the host counts a frame's from it). */
     public static long totalDrawnVertices;
 
     private int vertexCount;

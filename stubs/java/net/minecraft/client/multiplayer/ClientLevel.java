@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.SharedWorld;
 
@@ -18,6 +19,11 @@ public class ClientLevel extends Level {
     @Override
     public List<LocalPlayer> players() {
         return players;
+    }
+
+    /** The entities and players a frame draws. */
+    public List<Entity> entitiesForRendering() {
+        return allEntities();
     }
 
     /** The player appears in the client's world. */

@@ -68,6 +68,10 @@ public abstract class Entity {
 
     // ---- position and rotation ----
 
+    public EntityType<?> getType() {
+        return type;
+    }
+
     public double getX() {
         return x;
     }

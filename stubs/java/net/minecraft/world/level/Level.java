@@ -132,6 +132,11 @@ public abstract class Level implements LevelReader {
         return world.blockEntities.get(pos.asLong());
     }
 
+    /** Host side: the stored block entities (a rendered frame draws them). */
+    public List<BlockEntity> blockEntities() {
+        return new ArrayList<>(world.blockEntities.values());
+    }
+
     public void removeBlockEntity(BlockPos pos) {
         world.blockEntities.remove(pos.asLong());
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractWidget: a positioned widget with a message,
-// active / visible flags, a tooltip and focus; a left click inside it calls onClick.
+// active / visible flags and focus; a left click inside it calls onClick.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,7 +13,6 @@ public abstract class AbstractWidget {
     private int x;
     private int y;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -48,8 +47,8 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
+    /** The host shows no hover text. */
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     public boolean isFocused() {

@@ -4,18 +4,11 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    private final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
+    /** The host shows no hover text, so the message is not kept. */
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
-    }
-
-    /** Host side: the tooltip's text. */
-    public Component getMessage() {
-        return message;
+        return new Tooltip();
     }
 }
