@@ -68,6 +68,8 @@ public final class HostRunner {
     static Commands commands;
     static final CommandDispatcher<ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
     static Path gameDir;
+    /** The single player owns the integrated server with cheats on: the game gives the owner the highest level. */
+    static final int OWNER_PERMISSION_LEVEL = 4;
 
     private HostRunner() {
     }
@@ -109,7 +111,7 @@ public final class HostRunner {
 
         ClientLevel clientLevel = new ClientLevel(world);
         ClientPacketListener connection = new ClientPacketListener(RegistryAccess.BUILT_IN,
-                line -> commands.performPrefixedCommand(new CommandSourceStack(serverPlayer), line),
+                line -> commands.performPrefixedCommand(new CommandSourceStack(serverPlayer, OWNER_PERMISSION_LEVEL), line),
                 packet -> {
                     if (packet instanceof ServerboundUseItemOnPacket p) {
                         Interact.useItemOn(serverPlayer, p.getHand(), p.getHitResult());

@@ -34,6 +34,7 @@ public class CommandDispatcher<S> {
         CommandSyntaxException failure = null;
         int start = reader.getCursor();
         for (ArgumentBuilder<S, ?> node : nodes) {
+            if (!node.canUse(source)) continue;
             reader.setCursor(start);
             Object value;
             try {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack: who runs a server command (the player).
+// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack: who runs a server command (the player) and at
+// which permission level.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -10,9 +11,15 @@ import java.util.function.Supplier;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
+    private final int permissionLevel;
 
-    public CommandSourceStack(ServerPlayer player) {
+    public CommandSourceStack(ServerPlayer player, int permissionLevel) {
         this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

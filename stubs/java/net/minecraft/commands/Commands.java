@@ -89,7 +89,8 @@ public class Commands {
         Map<String, String> opts = new HashMap<>();
         for (String part : args.substring(3, args.length() - 1).split(",")) {
             String[] kv = part.split("=", 2);
-            if (kv.length == 2) opts.put(kv[0].trim(), kv[1].trim());
+            if (kv.length != 2) throw new CommandSyntaxException("Unknown option '" + part + "'");
+            opts.put(kv[0].trim(), kv[1].trim());
         }
         double x = num(opts, "x"), y = num(opts, "y"), z = num(opts, "z");
         AABB box = new AABB(x, y, z, x + num(opts, "dx") + 1, y + num(opts, "dy") + 1, z + num(opts, "dz") + 1);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.Direction: the six faces with their unit steps and opposites.
+// Stand-in for Minecraft's net.minecraft.core.Direction: the six faces with their unit steps and opposites, and the axes.
 package net.minecraft.core;
 
 public enum Direction {
@@ -30,5 +30,10 @@ public enum Direction {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** The three axes, as a log's block state names them. */
+    public enum Axis {
+        X, Y, Z
     }
 }

@@ -169,7 +169,7 @@ public class BlockCopyHandler {
             }
             positions.add(new BlockPos(nx, ny, nz));
             ids.add(copiedBlockIds.get(i));
-            props.add(copiedProperties.get(i));
+            props.add(transformProperties(copiedProperties.get(i), transformIndex));
         }
 
         copiedPositions.clear();
@@ -182,6 +182,28 @@ public class BlockCopyHandler {
         copiedSizeY = newY;
         copiedSizeZ = newZ;
         return true;
+    }
+
+    /** 向き (facing) と軸 (axis) のプロパティを位置と同じ変換で回す。並びは +X,-X,+Y,-Y,+Z,-Z */
+    private static final String[] FACES = {"east", "west", "up", "down", "south", "north"};
+    private static final String[] AXES = {"x", "y", "z"};
+    private static final int[][] FACE_MAPS = {
+        {0, 1, 4, 5, 3, 2}, {5, 4, 2, 3, 0, 1}, {2, 3, 1, 0, 4, 5},
+        {1, 0, 2, 3, 4, 5}, {0, 1, 3, 2, 4, 5}, {0, 1, 2, 3, 5, 4}
+    };
+
+    private static String transformProperties(String properties, int transformIndex) {
+        int[] map = FACE_MAPS[transformIndex];
+        List<String> pairs = new ArrayList<>();
+        for (String pair : properties.split(",")) {
+            String value = pair.substring(pair.indexOf('=') + 1);
+            int face = List.of(FACES).indexOf(value);
+            int axis = List.of(AXES).indexOf(value);
+            if (pair.startsWith("facing=") && face >= 0) pair = "facing=" + FACES[map[face]];
+            if (pair.startsWith("axis=") && axis >= 0) pair = "axis=" + AXES[map[axis * 2] / 2];
+            pairs.add(pair);
+        }
+        return String.join(",", pairs);
     }
 
     public static int getCopiedBlockCount() {

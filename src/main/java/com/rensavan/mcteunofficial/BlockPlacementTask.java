@@ -4,6 +4,7 @@ import dev.architectury.event.events.client.ClientTickEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
@@ -82,6 +83,7 @@ public class BlockPlacementTask {
         // 5tick毎に10個ずつ設置
         if (tickCounter % 5 == 0) {
             int blocksPerBatch = Math.min(10, remainingPositions.size());
+            int previousStep = (placedBlocks * 10) / totalBlocks;
             
             for (int i = 0; i < blocksPerBatch && !remainingPositions.isEmpty(); i++) {
                 BlockPos pos = remainingPositions.remove(0);
@@ -92,7 +94,7 @@ public class BlockPlacementTask {
             
             // 進捗表示（10%刻み）
             int progress = (placedBlocks * 100) / totalBlocks;
-            if (progress % 10 == 0 && progress > 0 && (tickCounter % 100 == 0)) {
+            if (progress / 10 > previousStep) {
                 ModLog.overlay(mc, String.format("設置進捗: %d%% (%d/%d)", progress, placedBlocks, totalBlocks));
             }
         }
@@ -107,8 +109,9 @@ public class BlockPlacementTask {
             Block targetBlock = targetBlockData.block;
             
             if (targetBlock == Blocks.AIR) {
-                // エアブロックの場合は破壊のみ
+                // エアブロックの場合は破壊のみ（サーバーにも同じ状態を送る）
                 mc.level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+                WorldEditNetwork.sendUndoExec(Map.of(pos, new UndoRedoHandler.BlockSnapshot(Blocks.AIR.defaultBlockState())));
                 return true;
             }
             

@@ -134,7 +134,7 @@ public class CopyMenuScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         int centerX = this.width / 2;
         int centerY = this.height / 2;
@@ -181,8 +181,6 @@ public class CopyMenuScreen extends Screen {
         offsetYField.render(guiGraphics, mouseX, mouseY, partialTick);
         offsetZField.render(guiGraphics, mouseX, mouseY, partialTick);
         copyCountField.render(guiGraphics, mouseX, mouseY, partialTick);
-
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     private void executeCopy() {
@@ -236,8 +234,8 @@ public class CopyMenuScreen extends Screen {
 
     @Override
     public void onClose() {
-        // 画面を閉じる前に設定を保存
-        saveCurrentSettings();
+        // 画面を閉じる前に設定を保存（実行やプレビュー消去でクリアされた設定は戻さない）
+        if (CopySettingsStorage.hasValidSettings()) saveCurrentSettings();
         super.onClose();
     }
 }

@@ -1,6 +1,7 @@
 package com.rensavan.mcteunofficial;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -22,9 +23,9 @@ public class EntityDeleteHandler {
         double maxZ = Math.max(pos1.getZ(), pos2.getZ()) + 1.0;
 
         if (minecraft.player.getAbilities().instabuild) {
-            // クリエイティブの場合、/kill コマンドを使用（プレイヤーは除外）
-            String command = String.format("kill @e[x=%.1f,y=%.1f,z=%.1f,dx=%.1f,dy=%.1f,dz=%.1f,type=!player]",
-                    minX, minY, minZ, maxX - minX, maxY - minY, maxZ - minZ);
+            // クリエイティブの場合、/kill コマンドを使用（プレイヤーは除外）。dx/dy/dz はセレクター側で +1 される
+            String command = String.format(Locale.ROOT, "kill @e[x=%.1f,y=%.1f,z=%.1f,dx=%.1f,dy=%.1f,dz=%.1f,type=!player]",
+                    minX, minY, minZ, maxX - minX - 1, maxY - minY - 1, maxZ - minZ - 1);
 
             minecraft.player.connection.sendCommand(command);
             ModLog.chat(minecraft,"エンティティ削除コマンドを実行しました");

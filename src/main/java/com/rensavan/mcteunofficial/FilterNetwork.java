@@ -119,7 +119,7 @@ public class FilterNetwork {
                 }
             }
             Player player = ctx.getPlayer();
-            if (player != null) ModLog.chat(player, "Filter applied: " + filterName);
+            if (player != null && hasUndo) ModLog.chat(player, "Filter applied: " + filterName);
         });
     }
 

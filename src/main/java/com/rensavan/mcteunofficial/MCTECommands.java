@@ -22,6 +22,7 @@ public final class MCTECommands {
     public static void register() {
         CommandRegistrationEvent.EVENT.register((dispatcher, registry, selection) -> {
             LiteralArgumentBuilder<CommandSourceStack> minesweeper = Commands.literal("minesweeper")
+                .requires(source -> source.hasPermission(2))
                 .executes(ctx -> createMinesweeper(ctx.getSource().getPlayerOrException(), 0))
                 .then(Commands.argument("difficulty", IntegerArgumentType.integer(1, 1000))
                     .executes(ctx -> createMinesweeper(ctx.getSource().getPlayerOrException(),

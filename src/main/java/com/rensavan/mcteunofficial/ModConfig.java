@@ -57,6 +57,7 @@ public class ModConfig {
                 }
             } catch (Exception e) {
                 System.err.println("[RensavanEditor] config 読み込み失敗: " + e.getMessage());
+                return; // 読めなかったファイルを既定値で上書きしない
             }
         }
         save(); // 初回起動時や新フィールド追加時にファイルを生成・補正

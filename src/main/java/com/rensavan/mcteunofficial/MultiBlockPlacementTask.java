@@ -4,6 +4,7 @@ import dev.architectury.event.events.client.ClientTickEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
@@ -99,6 +100,7 @@ public class MultiBlockPlacementTask {
         try {
             if (placement.blockData.block == Blocks.AIR) {
                 minecraft.level.setBlockAndUpdate(placement.pos, Blocks.AIR.defaultBlockState());
+                WorldEditNetwork.sendUndoExec(Map.of(placement.pos, new UndoRedoHandler.BlockSnapshot(Blocks.AIR.defaultBlockState())));
                 return true;
             }
 

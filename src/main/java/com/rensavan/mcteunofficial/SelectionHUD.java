@@ -52,6 +52,7 @@ public class SelectionHUD {
                 if (BlockCopyHandler.hasCopiedData()) {
                     String clipInfo = "Clipboard: " + BlockCopyHandler.getCopiedBlockCount() + " blocks";
                     guiGraphics.drawString(minecraft.font, clipInfo, 10, y, 0x55FFAA, true);
+                    y += 12;
                 }
             } else if (showSelectionInfo && holdingEditor) {
                 guiGraphics.drawString(minecraft.font, "No selection", 10, y, 0xAAAAAA, true);

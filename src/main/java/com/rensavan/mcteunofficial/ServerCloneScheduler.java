@@ -114,19 +114,23 @@ public final class ServerCloneScheduler {
         ServerEditContext.runWithPlayer(player, () -> task.tick(player));
         if (task.finished) {
             queue.poll();
+            WorldEditNetwork.sendStatus(player, "", false);
             if (queue.isEmpty()) {
-                WorldEditNetwork.sendStatus(player, "", false);
                 TASKS.remove(server);
             } else {
                 CloneTask next = queue.peek();
-                if (next != null) {
-                    WorldEditNetwork.sendStatus(player, next.buildStatusMessage(), true);
+                ServerPlayer nextPlayer = next != null ? server.getPlayerList().getPlayer(next.playerId) : null;
+                if (nextPlayer != null) {
+                    WorldEditNetwork.sendStatus(nextPlayer, next.buildStatusMessage(), true);
                 }
             }
         }
     }
 
     private static SourceBlock captureSourceBlock(ServerLevel level, MiniatureWorldData miniatureWorldData, BlockPos pos) {
+        if (!level.hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
+            level.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+        }
         if (!level.isLoaded(pos)) {
             return new SourceBlock(Blocks.AIR.defaultBlockState(), null, null);
         }

@@ -196,7 +196,7 @@ public class WorldEditNetwork {
                 ServerLevel level = sp.serverLevel();
                 BlockState state = FilterManager.deserializeBlockState(blockId, props);
                 if (state == null) { ModLog.chat(sp, "\u9b2f\uff6e\u30fb\uff63\u964b\uff79\u7e5d\uff7b\u30fb\uff7d\u30fb\uff7d\u7e5d\uff7b\u30fb\uff73\u9b2f\uff6e\u30fb\uff62\u7e5d\uff7b\u30fb\uff67\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6d\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff63\u9b2f\uff69\u8b33\uff7e\u30fb\uff7d\u30fb\uff75\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6a\u9b2f\uff69\u87f7\uff62\u30fb\uff7d\u30fb\uff62\u9aeb\uff74\u8811\uff71\u7e5d\uff7b\u30fb\u3091\uff7d\uff67\u90e2\u6662\uff7d\uff7b\u9677\uff7f\u8734\u30fb\uff7d\uff7d\u30fb\uff7a\u7e5d\uff7b\u30fb\uff7d\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff79\u9aeb\uff74\u8b2b\uff7e\u30fb\uff7d\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u9b29\u643e\uff7d\uff75\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b " + blockId); return; }
-                int vol = volume(pos1, pos2);
+                long vol = volume(pos1, pos2);
                 Map<BlockPos, BlockSnapshot> before = vol <= UNDO_LIMIT ? captureBox(level, pos1, pos2) : null;
                 iterateBox(pos1, pos2, p -> { if (level.isLoaded(p)) level.setBlock(p, state, 2); });
                 Map<BlockPos, BlockSnapshot> after  = before != null ? captureBox(level, pos1, pos2) : null;
@@ -220,7 +220,7 @@ public class WorldEditNetwork {
                 ServerLevel level = sp.serverLevel();
                 BlockState state = FilterManager.deserializeBlockState(blockId, props);
                 if (state == null) { ModLog.chat(sp, "\u9b2f\uff6e\u30fb\uff63\u964b\uff79\u7e5d\uff7b\u30fb\uff7d\u30fb\uff7d\u7e5d\uff7b\u30fb\uff73\u9b2f\uff6e\u30fb\uff62\u7e5d\uff7b\u30fb\uff67\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6d\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff63\u9b2f\uff69\u8b33\uff7e\u30fb\uff7d\u30fb\uff75\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6a\u9b2f\uff69\u87f7\uff62\u30fb\uff7d\u30fb\uff62\u9aeb\uff74\u8811\uff71\u7e5d\uff7b\u30fb\u3091\uff7d\uff67\u90e2\u6662\uff7d\uff7b\u9677\uff7f\u8734\u30fb\uff7d\uff7d\u30fb\uff7a\u7e5d\uff7b\u30fb\uff7d\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff79\u9aeb\uff74\u8b2b\uff7e\u30fb\uff7d\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u9b29\u643e\uff7d\uff75\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b " + blockId); return; }
-                int vol = volume(pos1, pos2);
+                long vol = volume(pos1, pos2);
                 Map<BlockPos, BlockSnapshot> before = vol <= UNDO_LIMIT ? captureBox(level, pos1, pos2) : null;
 
                 switch (type) {
@@ -256,7 +256,7 @@ public class WorldEditNetwork {
                 Block fromBlock = fromState.getBlock();
                 // If props are specified, match exact state; block-only matches any state of that block
                 boolean matchExactState = !fromProps.isEmpty();
-                int vol = volume(pos1, pos2);
+                long vol = volume(pos1, pos2);
                 Map<BlockPos, BlockSnapshot> before = vol <= UNDO_LIMIT ? captureBox(level, pos1, pos2) : null;
                 iterateBox(pos1, pos2, p -> {
                     if (!level.isLoaded(p)) return;
@@ -327,9 +327,9 @@ public class WorldEditNetwork {
 
     private static void handlePaste(RegistryFriendlyByteBuf buf, NetworkManager.PacketContext ctx) {
         int n = buf.readVarInt();
-        List<BlockPos>  relPos  = new ArrayList<>(n);
-        List<String>    blockIds = new ArrayList<>(n);
-        List<String>    propsList = new ArrayList<>(n);
+        List<BlockPos>  relPos  = new ArrayList<>();
+        List<String>    blockIds = new ArrayList<>();
+        List<String>    propsList = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             relPos.add(BlockPos.of(buf.readLong()));
             blockIds.add(buf.readUtf());
@@ -549,8 +549,8 @@ public class WorldEditNetwork {
         return map;
     }
 
-    private static int volume(BlockPos a, BlockPos b) {
-        return (Math.abs(a.getX() - b.getX()) + 1)
+    private static long volume(BlockPos a, BlockPos b) {
+        return (long) (Math.abs(a.getX() - b.getX()) + 1)
              * (Math.abs(a.getY() - b.getY()) + 1)
              * (Math.abs(a.getZ() - b.getZ()) + 1);
     }
@@ -581,7 +581,7 @@ public class WorldEditNetwork {
 
     private static Map<BlockPos, BlockSnapshot> readSnapshots(RegistryFriendlyByteBuf buf) {
         int size = buf.readVarInt();
-        Map<BlockPos, BlockSnapshot> map = new HashMap<>(size);
+        Map<BlockPos, BlockSnapshot> map = new HashMap<>();
         for (int i = 0; i < size; i++) {
             BlockPos pos    = BlockPos.of(buf.readLong());
             String blockId  = buf.readUtf();

@@ -79,6 +79,15 @@ class EditJobsTest extends HostTest {
     }
 
     @Test
+    void rotatingTurnsTheAxisOfLogs() {
+        act("set 1 64 26 minecraft:oak_log[axis=x]", "set 2 64 26 minecraft:oak_log[axis=x]");
+        select("1 64 26", "2 64 26");
+        act("key copy_selection", "key copy", "press 37", "esc", "aim -2 63 3", "key paste");   // Rotate Y
+        assertEquals("-2 63 3 Block{minecraft:oak_log}[axis=z]\n-2 63 4 Block{minecraft:oak_log}[axis=z]\n2 blocks\n",
+                region("-2 63 3 -2 63 4"));
+    }
+
+    @Test
     void sixTransformsOfTheClipboard() {
         act("set 21 70 21 minecraft:glass");   // clipboard 2x3x4 from (20,70,20), one block at (1,0,1)
         int[][] expected = {{1, 2, 0}, {1, 0, 0}, {2, 1, 1}, {0, 0, 1}, {1, 2, 1}, {1, 0, 2}};

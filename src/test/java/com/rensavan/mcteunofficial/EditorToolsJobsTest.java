@@ -9,6 +9,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,12 +88,15 @@ class EditorToolsJobsTest extends HostTest {
     void entityDeleteKillsInCreativeAndRemovesOnTheClientInSurvival() {
         ItemEntity inside = new ItemEntity(level(), -0.5, 64.2, -0.5, new ItemStack(Items.WATER_BUCKET));
         ItemEntity outside = new ItemEntity(level(), 5.5, 64.2, 5.5, new ItemStack(Items.WATER_BUCKET));
-        level().addFreshEntity(inside); level().addFreshEntity(outside);
+        ItemEntity beside = new ItemEntity(level(), 1.5, 64.2, -0.5, new ItemStack(Items.WATER_BUCKET));   // one block past x 0
+        level().addFreshEntity(inside); level().addFreshEntity(outside); level().addFreshEntity(beside);
         act("set -1 64 -1 minecraft:glass");
         select("0 63 0", "-1 64 -1"); // the player stands at 0 64 0, inside
         act("key copy");
+        Locale.setDefault(Locale.GERMANY);   // a decimal comma must not reach the command
         String out = press("Delete Entities");
-        assertTrue(out.contains("エンティティ削除コマンドを実行しました") && inside.isRemoved() && !outside.isRemoved(), out);
+        Locale.setDefault(Locale.ROOT);
+        assertTrue(out.contains("エンティティ削除コマンドを実行しました") && inside.isRemoved() && !outside.isRemoved() && !beside.isRemoved(), out);
         ItemEntity second = new ItemEntity(level(), -0.5, 63.5, -0.5, new ItemStack(Items.WATER_BUCKET));
         level().addFreshEntity(second);
         act("gamemode survival");

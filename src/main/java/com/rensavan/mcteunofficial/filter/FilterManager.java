@@ -137,7 +137,7 @@ public final class FilterManager {
         if (fillBlock == null) return null;
 
         ServerLevel level = player.serverLevel();
-        int volume = volume(pos1, pos2);
+        long volume = volume(pos1, pos2);
 
         Map<BlockPos, UndoRedoHandler.BlockSnapshot> before =
             volume <= UNDO_LIMIT ? filter.captureBox(level, pos1, pos2) : null;
@@ -148,8 +148,8 @@ public final class FilterManager {
         return new Map[]{before, after};
     }
 
-    private static int volume(BlockPos pos1, BlockPos pos2) {
-        return (Math.abs(pos1.getX() - pos2.getX()) + 1)
+    private static long volume(BlockPos pos1, BlockPos pos2) {
+        return (long) (Math.abs(pos1.getX() - pos2.getX()) + 1)
              * (Math.abs(pos1.getY() - pos2.getY()) + 1)
              * (Math.abs(pos1.getZ() - pos2.getZ()) + 1);
     }

@@ -2,14 +2,20 @@
 // ones for input, registered in BuiltInRegistries.BLOCK under their minecraft: ids.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public final class Blocks {
     private Blocks() {
     }
+
+    private static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
 
     public static final Block AIR = register("air", BlockBehaviour.Properties.of());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
@@ -23,6 +29,14 @@ public final class Blocks {
     public static final Block DIAMOND_BLOCK = register("diamond_block", BlockBehaviour.Properties.of());
     public static final Block WATER = register("water", BlockBehaviour.Properties.of());
     public static final Block LAVA = register("lava", BlockBehaviour.Properties.of().lightLevel(state -> 15));
+    /** A log: its axis turns with the clipboard's transforms. */
+    public static final Block OAK_LOG = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("oak_log"),
+            new Block(BlockBehaviour.Properties.of()) {
+                @Override
+                protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+                    builder.add(AXIS);
+                }
+            });
 
     private static Block register(String id, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(properties));
