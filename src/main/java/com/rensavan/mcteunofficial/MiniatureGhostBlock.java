@@ -61,7 +61,7 @@ public class MiniatureGhostBlock extends BaseEntityBlock {
 
     private static boolean destroying = false;
 
-    // クリエイティブプレイヤーによる破壊を追跡する（playerWillDestroy でセット、destroyMiniature でクリア）
+    // クリエイティブプレイヤーによる破壊を追跡する（playerWillDestroy でセット、destroyMiniature と onRemove でクリア）
     private static boolean creativeDestroyPending = false;
 
     @Override
@@ -150,6 +150,7 @@ public class MiniatureGhostBlock extends BaseEntityBlock {
         // ゴースト同士の置き換え（newState もゴースト）や連鎖破壊中はスキップ
         if (!level.isClientSide && !newState.is(this) && !destroying) {
             destroyMiniature(level, pos);
+            creativeDestroyPending = false; // 早期 return した場合も記録を残さない
         }
         super.onRemove(state, level, pos, newState, moved);
     }

@@ -7,10 +7,12 @@ import dev.architectury.utils.Env;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -37,6 +39,9 @@ public class MiniatureNetwork {
     public static final ResourceLocation UPDATE_ITEM_ID  = ResourceLocation.fromNamespaceAndPath("mcteunofficial", "update_miniature_item");
     public static final ResourceLocation DATA_UPLOAD_ID  = ResourceLocation.fromNamespaceAndPath("mcteunofficial", "miniature_data_upload");
     public static final ResourceLocation DATA_SYNC_ID    = ResourceLocation.fromNamespaceAndPath("mcteunofficial", "miniature_data_sync");
+
+    /** ミニチュア ID ごとに、そのデータを最初にアップロードしたプレイヤー（サーバー側）。 */
+    private static final Map<String, UUID> UPLOADERS = new HashMap<>();
 
     // ── Registration (both sides) ─────────────────────────────────────────────
 
@@ -95,6 +100,12 @@ public class MiniatureNetwork {
             ServerLevel level = player.serverLevel();
 
             BlockPos masterPos = BlockPos.containing(x, y, z);
+
+            // このミニチュアを手に持ち、クリックした面（位置からアイテムのオフセットを除く）に手が届き、そこを変更できること
+            ItemStack held = uuid.equals(MiniatureItem.getMiniatureId(player.getMainHandItem())) ? player.getMainHandItem() : player.getOffhandItem();
+            if (!(held.getItem() instanceof MiniatureItem) || !uuid.equals(MiniatureItem.getMiniatureId(held))) return;
+            BlockPos clickPos = BlockPos.containing(x - MiniatureItem.getItemOffsetX(held), y - MiniatureItem.getItemOffsetY(held), z - MiniatureItem.getItemOffsetZ(held));
+            if (!player.canInteractWithBlock(clickPos, 1.0) || !level.mayInteract(player, masterPos)) return;
 
             // Master block position must be free.
             BlockState existingAtMaster = level.getBlockState(masterPos);
@@ -272,6 +283,8 @@ public class MiniatureNetwork {
             if (!(ctx.getPlayer() instanceof ServerPlayer sender)) return;
             MiniatureData data = PlacedMiniatureManager.decodeItemData(json);
             if (data == null) return;
+            // 最初にアップロードしたプレイヤー以外は、その ID のデータを上書きできない
+            if (!UPLOADERS.computeIfAbsent(uuid, k -> sender.getUUID()).equals(sender.getUUID())) return;
             PlacedMiniatureManager.saveItemData(uuid, data);
             // Broadcast to all players in the level
             for (ServerPlayer player : sender.serverLevel().players()) {

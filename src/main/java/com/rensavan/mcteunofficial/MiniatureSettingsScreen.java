@@ -77,7 +77,7 @@ public class MiniatureSettingsScreen extends Screen {
         emissiveButton = Button.builder(Component.literal("発光: " + (emissive ? "ON" : "OFF")), b -> {
             emissive = !emissive;
             b.setMessage(Component.literal("発光: " + (emissive ? "ON" : "OFF")));
-        }).bounds(label_x, row_y + gap*5, 90, fh).build();
+        }).bounds(field_x, row_y + gap*10 + 4, 90, fh).build();
         this.addRenderableWidget(emissiveButton);
 
         nameField = box(field_x, row_y + gap*5, fw, fh, "name", s.displayName.isEmpty() ? "Miniature" : s.displayName);
@@ -110,7 +110,7 @@ public class MiniatureSettingsScreen extends Screen {
         return f;
     }
 
-    private void applySettings() {
+    private boolean applySettings() {
         try {
             float scale = Math.max(0.01f, Float.parseFloat(scaleField.getValue()));
             float brightness = Math.max(0.0f, Math.min(1.0f, Float.parseFloat(brightnessField.getValue())));
@@ -160,13 +160,15 @@ public class MiniatureSettingsScreen extends Screen {
             s.rotYaw = rYaw; s.rotPitch = rPitch; s.rotRoll = rRoll;
 
             statusMessage = "§a適用しました";
+            return true;
         } catch (NumberFormatException e) {
             statusMessage = "§c数値が不正です";
+            return false;
         }
     }
 
     private void saveFile() {
-        applySettings();
+        if (!applySettings()) return; // 数値が不正なら保存しない
         Minecraft mc = Minecraft.getInstance();
         Path ngtoDir = java.nio.file.Paths.get(mc.gameDirectory.getAbsolutePath(), "schematics");
         try { Files.createDirectories(ngtoDir); } catch (Exception ignored) {}
@@ -276,7 +278,7 @@ public class MiniatureSettingsScreen extends Screen {
         g.drawString(this.font, "回転 Roll:", lx, row_y + gap*8 + 4, 0xAAFFAA, false);
 
         if (!statusMessage.isEmpty()) {
-            g.drawString(this.font, statusMessage, cx - 35, row_y + gap*9 + 4, 0xFFFFFF, true);
+            g.drawString(this.font, statusMessage, cx - 20, row_y + gap*11 + 8, 0xFFFFFF, true);
         }
         super.render(g, mouseX, mouseY, partialTick);
     }

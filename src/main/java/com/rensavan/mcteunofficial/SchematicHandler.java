@@ -259,9 +259,10 @@ public class SchematicHandler {
         }
 
         BlockPos playerPos = mc.player.blockPosition();
+        final ResourceKey<Level> dimension = mc.level.dimension();
         server.execute(() -> {
             try {
-                ServerLevel serverLevel = server.getLevel(mc.level.dimension());
+                ServerLevel serverLevel = server.getLevel(dimension);
                 if (serverLevel == null) return;
                 ngto.placeInWorld(serverLevel, playerPos);
                 String msg = String.format("インポート完了: %d ブロック (%dx%dx%d)",

@@ -81,6 +81,7 @@ public final class TerrainGeneratorScreen extends Screen {
             this.blocksFile = Path.of(selected);
             loadBlockColors();
             rebuildWidgets();
+            if (this.blocksFile == null) return; // 読み込めなかった: 失敗の表示を残す
         }
         this.status = Component.literal(Path.of(selected).getFileName().toString());
     }
@@ -105,6 +106,7 @@ public final class TerrainGeneratorScreen extends Screen {
             blockColors.clear();
             blockMap.clear();
             selectedColor = null;
+            blocksFile = null;
             status = Component.translatable("screen.mcteunofficial.generator.failed", exception.getMessage());
         }
     }

@@ -19,4 +19,11 @@ class BlockPortJobsTest extends HostTest {
         r = act("region 1 64 1 2 64 1");
         assertTrue(r.contains("port_in}[power=0]") && r.contains("port_out}[power=0]"), r);
     }
+
+    @Test
+    void portOutPlacedBesidePoweredPortInTakesItsSignal() {
+        String r = act("set 1 64 -2 mcteunofficial:port_in", "hold minecraft:dirt", "aim 1 64 -2", "use", "use",
+            "hold mcteunofficial:port_out", "aim 0 63 -2", "use", "region 0 64 -2 0 64 -2");
+        assertTrue(r.contains("0 64 -2 Block{mcteunofficial:port_out}[power=2]"), r);
+    }
 }

@@ -115,11 +115,11 @@ class MiniatureJobsTest extends HostTest {
     void spawnRefusedOnOccupiedMasterAndJoinSyncs() throws Exception {
         create(-2, "Join");
         String id = held().getString("miniatureId");
-        MiniatureNetwork.sendSpawnRequest(id, 5.5, 63.5, 5.5, 0, 0, 0, 1, 3, 1, 1, "x", 0, true);
-        assertEquals("Block{minecraft:stone}", level().getBlockState(new BlockPos(5, 63, 5)).toString());
-        assertFalse(placed().contains(new BlockPos(5, 63, 5).asLong()));
-        MiniatureNetwork.sendSpawnRequest(id, 5.5, 64.001, 5.5, 0, 0, 0, 1, 3, 1, 1, "x", 0, true);
-        assertTrue(placed().contains(new BlockPos(5, 64, 5).asLong()));
+        MiniatureNetwork.sendSpawnRequest(id, 0.5, 63.5, -4.5, 0, 0, 0, 1, 3, 1, 1, "x", 0, true);
+        assertEquals("Block{minecraft:stone}", level().getBlockState(new BlockPos(0, 63, -5)).toString());
+        assertFalse(placed().contains(new BlockPos(0, 63, -5).asLong()));
+        MiniatureNetwork.sendSpawnRequest(id, 0.5, 64.001, -4.5, 0, 0, 0, 1, 3, 1, 1, "x", 0, true);
+        assertTrue(placed().contains(new BlockPos(0, 64, -5).asLong()));
         Files.delete(itemFile(id));
         PlacedMiniatureManager.clearDataCache();
         PlayerEvent.PLAYER_JOIN.invoker().join(Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayers().get(0));

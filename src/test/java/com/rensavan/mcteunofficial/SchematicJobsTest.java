@@ -60,6 +60,29 @@ class SchematicJobsTest extends HostTest {
         assertTrue(out.contains("| b.ngto") && out.contains("-5 64 -6 Block{minecraft:glowstone}") && out.contains("-6 65 -6 Block{minecraft:dirt}"), out);
     }
 
+    /** A 1.7.10 file with eight snow layers and a lilac (its top half meta 8) places them so; exported as legacy and
+     *  imported again, they stay so. */
+    @Test
+    void legacySnowLayersAndTallPlantHalves() throws Exception {
+        CompoundTag old = new CompoundTag();
+        old.putInt("SizeX", 2); old.putInt("SizeY", 2); old.putInt("SizeZ", 1);
+        old.putIntArray("Blocks", new int[]{78, 0, 175, 175});
+        old.putByteArray("Metas", new byte[]{7, 0, 1, 8});
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (DataOutputStream dos = new DataOutputStream(new GZIPOutputStream(inner))) { NbtIo.write(old, dos); }
+        CompoundTag wrapper = new CompoundTag();
+        wrapper.putByteArray("ByteData", inner.toByteArray());
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(gameDir.resolve("plants.ngto").toFile()))) { NbtIo.write(wrapper, dos); }
+
+        String out = act("dialog plants.ngto", "hold mcteunofficial:editor", "key copy", "press 45", "type 1 2", "type 7 -2", "press 11", "region 2 64 -2 3 65 -2");
+        assertTrue(out.contains("2 64 -2 Block{minecraft:snow}[layers=8]") && out.contains("3 64 -2 Block{minecraft:lilac}[half=lower]")
+                && out.contains("3 65 -2 Block{minecraft:lilac}[half=upper]"), out);
+        out = select("2 64 -2", "3 65 -2") + act("key copy", "dialog schematics/plants.ngto", "press 46",
+                "dialog schematics/plants.ngto", "press 45", "type 1 2", "type 7 -4", "press 11", "region 2 64 -4 3 65 -4");
+        assertTrue(out.contains("2 64 -4 Block{minecraft:snow}[layers=8]") && out.contains("3 64 -4 Block{minecraft:lilac}[half=lower]")
+                && out.contains("3 65 -4 Block{minecraft:lilac}[half=upper]"), out);
+    }
+
     /** Write / read keeps sizes, states and block-entity NBT; equal sets share one id, unequal ones (props, NBT) do not;
      *  more than 256 ids go to IData. */
     @Test

@@ -71,6 +71,12 @@ public abstract class Level implements LevelReader {
 
     // ---- blocks ----
 
+    /** Whether the player may change the block there: no spawn protection (the integrated server has none) and no
+     *  world border in the stand-in. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
     public boolean isLoaded(BlockPos pos) {
         return pos.getY() >= SharedWorld.MIN_Y && pos.getY() <= SharedWorld.MAX_Y;
     }
@@ -96,7 +102,8 @@ public abstract class Level implements LevelReader {
 
     /**
      * Replaces the state. When it changes: the old state's onRemove (which drops the block entity if the block
-     * changed), the new block's entity for an EntityBlock, and with flag 1 the neighbours' neighborChanged.
+     * changed), the new state's onPlace (on the server), the new block's entity for an EntityBlock, and with flag 1
+     * the neighbours' neighborChanged.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isLoaded(pos)) return false;
@@ -105,6 +112,7 @@ public abstract class Level implements LevelReader {
         long key = pos.asLong();
         world.changed.put(key, state);
         old.onRemove(this, pos, state, (flags & 64) != 0);
+        if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if (getBlockState(pos) == state && state.getBlock() instanceof EntityBlock entityBlock
                 && !world.blockEntities.containsKey(key)) {
             BlockEntity be = entityBlock.newBlockEntity(pos, state);

@@ -81,6 +81,12 @@ public class BlockPort extends Block {
         return InteractionResult.SUCCESS;
     }
 
+    /** OUT: 設置したときも、すでに入力されているレッドストン信号を POWER に保存する。 */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        neighborChanged(state, level, pos, this, pos, movedByPiston);
+    }
+
     /** OUT: レッドストン信号が外部から入力されたときに POWER に保存する。 */
     @Override
     public void neighborChanged(BlockState state, Level level, BlockPos pos,

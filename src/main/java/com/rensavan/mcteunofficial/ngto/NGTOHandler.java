@@ -46,7 +46,7 @@ public class NGTOHandler {
 
             // NGTOオブジェクト生成
             NGTObject ngto = NGTObject.fromWorld(
-                minecraft.level.getServer().getLevel(minecraft.level.dimension()),
+                minecraft.getSingleplayerServer().getLevel(minecraft.level.dimension()),
                 pos1,
                 pos2
             );

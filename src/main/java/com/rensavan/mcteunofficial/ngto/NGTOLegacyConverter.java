@@ -127,7 +127,11 @@ public class NGTOLegacyConverter {
         List<int[]> paletteEntries = new ArrayList<>(); // [blockId, meta]
 
         int[] indices = new int[blocks.length];
+        int sizeY = data.getInt("SizeY"), sizeZ = data.getInt("SizeZ");
         for (int i = 0; i < blocks.length; i++) {
+            // 二段植物の上半分 (meta 8) は種類を持たないので、真下 (y-1) の下半分の種類を付ける
+            if (blocks[i] == 175 && (metas[i] & 8) != 0 && sizeY > 0 && sizeZ > 0 && (i / sizeZ) % sizeY > 0)
+                metas[i] = 8 | (metas[i - sizeZ] & 0b0111);
             long key = ((long) blocks[i] << 4) | (metas[i] & 0xF);
             if (!paletteIndex.containsKey(key)) {
                 paletteIndex.put(key, paletteEntries.size());
@@ -406,8 +410,9 @@ public class NGTOLegacyConverter {
         if (bare.equals("dandelion")) return new LegacyBlock("minecraft:yellow_flower", 0);
         for (int i = 0; i < TALLGRASS_METAS.length; i++)
             if (bare.equals(TALLGRASS_METAS[i])) return new LegacyBlock("minecraft:tallgrass", i);
+        // 二段植物の上半分は meta 8 (1.7.10 は種類を真下から読むが、下位ビットにも種類を残す)
         for (int i = 0; i < DOUBLE_PLANT_METAS.length; i++)
-            if (bare.equals(DOUBLE_PLANT_METAS[i])) return new LegacyBlock("minecraft:double_plant", i);
+            if (bare.equals(DOUBLE_PLANT_METAS[i])) return new LegacyBlock("minecraft:double_plant", "upper".equals(props.get("half")) ? 8 | i : i);
 
         // 11) 干し草・雪
         if (bare.equals("hay_block")) {
@@ -415,7 +420,7 @@ public class NGTOLegacyConverter {
             return new LegacyBlock("minecraft:hay_block", axis.equals("x") ? 4 : axis.equals("z") ? 8 : 0);
         }
         if (bare.equals("snow_block")) return new LegacyBlock("minecraft:snow", 0);
-        if (bare.equals("snow"))       return new LegacyBlock("minecraft:snow_layer", parseIntSafe(props.getOrDefault("layers", "1"), 1));
+        if (bare.equals("snow"))       return new LegacyBlock("minecraft:snow_layer", parseIntSafe(props.getOrDefault("layers", "1"), 1) - 1);
 
         // 12) stateful blocks
         if (bare.equals("furnace"))       return new LegacyBlock("true".equals(props.get("lit"))  ? "minecraft:lit_furnace"       : "minecraft:furnace", 0);
@@ -619,13 +624,14 @@ public class NGTOLegacyConverter {
         if (name.equals("minecraft:tallgrass") || name.equals("minecraft:long_grass"))
             return ConvertedBlock.of("minecraft:" + TALLGRASS_METAS[clamp(meta, 2)]);
         if (name.equals("minecraft:double_plant"))
-            return ConvertedBlock.of("minecraft:" + DOUBLE_PLANT_METAS[clamp(meta & 0b0111, 5)]);
+            return ConvertedBlock.of("minecraft:" + DOUBLE_PLANT_METAS[clamp(meta & 0b0111, 5)],
+                "half", (meta & 0b1000) != 0 ? "upper" : "lower");
         if (name.equals("minecraft:hay_block")) {
             String axis = (meta & 0b1100) == 4 ? "x" : (meta & 0b1100) == 8 ? "z" : "y";
             return ConvertedBlock.of("minecraft:hay_block", "axis", axis);
         }
         if (name.equals("minecraft:snow_layer"))
-            return ConvertedBlock.of("minecraft:snow", "layers", String.valueOf(Math.max(1, meta & 0b0111)));
+            return ConvertedBlock.of("minecraft:snow", "layers", String.valueOf((meta & 0b0111) + 1));
         if (name.equals("minecraft:snow"))
             return ConvertedBlock.of("minecraft:snow_block");
         if (name.equals("minecraft:grass"))

@@ -3,12 +3,14 @@
 // keep one position, look direction and sneaking state (setting it on one view sets it on the other).
 package net.minecraft.world.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -82,6 +84,17 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return abilities.instabuild;
+    }
+
+    /** True when the block's box lies within the player's block reach (5 in creative, 4.5 otherwise) plus distance
+     *  of the eyes. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        Vec3 eye = getEyePosition();
+        double dx = Math.max(0, Math.max(pos.getX() - eye.x, eye.x - (pos.getX() + 1)));
+        double dy = Math.max(0, Math.max(pos.getY() - eye.y, eye.y - (pos.getY() + 1)));
+        double dz = Math.max(0, Math.max(pos.getZ() - eye.z, eye.z - (pos.getZ() + 1)));
+        double reach = (isCreative() ? 5.0 : 4.5) + distance;
+        return dx * dx + dy * dy + dz * dz < reach * reach;
     }
 
     @Override

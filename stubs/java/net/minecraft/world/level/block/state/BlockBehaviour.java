@@ -73,6 +73,10 @@ public abstract class BlockBehaviour {
         }
     }
 
+    /** Called after the block was set where another state (oldState) was. */
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
     /** The plain explosion: the block's drops go to the consumer and the block becomes air. */
     protected void onExplosionHit(BlockState state, Level level, BlockPos pos, Explosion explosion,
                                   BiConsumer<ItemStack, BlockPos> dropConsumer) {

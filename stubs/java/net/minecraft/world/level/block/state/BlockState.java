@@ -90,6 +90,10 @@ public class BlockState {
         owner.onRemove(this, level, pos, newState, movedByPiston);
     }
 
+    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        owner.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
