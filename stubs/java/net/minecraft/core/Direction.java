@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.core.Direction: the six faces with their unit steps and opposites, and the axes.
 package net.minecraft.core;
 
+import java.util.Locale;
+
 public enum Direction {
     DOWN("down", 0, -1, 0),
     UP("up", 0, 1, 0),
@@ -32,8 +34,13 @@ public enum Direction {
         return name;
     }
 
-    /** The three axes, as a log's block state names them. */
+    /** The three axes, named as a log's block state writes them. */
     public enum Axis {
-        X, Y, Z
+        X, Y, Z;
+
+        @Override
+        public String toString() {
+            return name().toLowerCase(Locale.ROOT);
+        }
     }
 }

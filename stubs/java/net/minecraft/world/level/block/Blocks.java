@@ -9,13 +9,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public final class Blocks {
     private Blocks() {
     }
-
-    private static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
 
     public static final Block AIR = register("air", BlockBehaviour.Properties.of());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
@@ -29,16 +30,24 @@ public final class Blocks {
     public static final Block DIAMOND_BLOCK = register("diamond_block", BlockBehaviour.Properties.of());
     public static final Block WATER = register("water", BlockBehaviour.Properties.of());
     public static final Block LAVA = register("lava", BlockBehaviour.Properties.of().lightLevel(state -> 15));
+    /** Snow layers, 1 to 8. */
+    public static final Block SNOW = register("snow", IntegerProperty.create("layers", 1, 8));
+    /** A two-block-tall plant: its lower and upper half. */
+    public static final Block LILAC = register("lilac", EnumProperty.create("half", DoubleBlockHalf.class));
     /** A log: its axis turns with the clipboard's transforms. */
-    public static final Block OAK_LOG = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("oak_log"),
-            new Block(BlockBehaviour.Properties.of()) {
-                @Override
-                protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-                    builder.add(AXIS);
-                }
-            });
+    public static final Block OAK_LOG = register("oak_log", EnumProperty.create("axis", Direction.Axis.class));
 
     private static Block register(String id, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(properties));
+    }
+
+    /** A plain block with one property (its first value in the default state). */
+    private static Block register(String id, Property<?> property) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(BlockBehaviour.Properties.of()) {
+            @Override
+            protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+                builder.add(property);
+            }
+        });
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.EnumProperty: a property over the constants
-// of an enum, each written by its lower-case name.
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.EnumProperty: a property over the
+// constants of an enum, each named by its toString.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Optional;
 
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
@@ -13,7 +11,7 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
 
     private EnumProperty(String name, Class<T> type) {
         super(name);
-        this.values = Arrays.asList(type.getEnumConstants());
+        this.values = List.of(type.getEnumConstants());
     }
 
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type) {
@@ -27,11 +25,11 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
 
     @Override
     public String getName(T value) {
-        return value.name().toLowerCase(Locale.ROOT);
+        return value.toString();
     }
 
     @Override
     public Optional<T> getValue(String value) {
-        return values.stream().filter(v -> getName(v).equals(value)).findFirst();
+        return values.stream().filter(v -> v.toString().equals(value)).findFirst();
     }
 }
