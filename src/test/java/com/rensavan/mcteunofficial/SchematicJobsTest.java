@@ -60,20 +60,26 @@ class SchematicJobsTest extends HostTest {
         assertTrue(out.contains("| b.ngto") && out.contains("-5 64 -6 Block{minecraft:glowstone}") && out.contains("-6 65 -6 Block{minecraft:dirt}"), out);
     }
 
-    /** A 1.7.10 file with eight snow layers and a lilac (its top half meta 8) places them so; exported as legacy and
-     *  imported again, they stay so. */
-    @Test
-    void legacySnowLayersAndTallPlantHalves() throws Exception {
+    /** Writes a 1.7.10 file (ByteData wrapper around gzipped NBT, numeric ids with metas) into the game directory. */
+    static Path legacyFile(String name, int sx, int sy, int sz, int[] blocks, byte[] metas) throws Exception {
         CompoundTag old = new CompoundTag();
-        old.putInt("SizeX", 2); old.putInt("SizeY", 2); old.putInt("SizeZ", 1);
-        old.putIntArray("Blocks", new int[]{78, 0, 175, 175});
-        old.putByteArray("Metas", new byte[]{7, 0, 1, 8});
+        old.putInt("SizeX", sx); old.putInt("SizeY", sy); old.putInt("SizeZ", sz);
+        old.putIntArray("Blocks", blocks);
+        old.putByteArray("Metas", metas);
         ByteArrayOutputStream inner = new ByteArrayOutputStream();
         try (DataOutputStream dos = new DataOutputStream(new GZIPOutputStream(inner))) { NbtIo.write(old, dos); }
         CompoundTag wrapper = new CompoundTag();
         wrapper.putByteArray("ByteData", inner.toByteArray());
-        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(gameDir.resolve("plants.ngto").toFile()))) { NbtIo.write(wrapper, dos); }
+        Path file = gameDir.resolve(name);
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file.toFile()))) { NbtIo.write(wrapper, dos); }
+        return file;
+    }
 
+    /** A 1.7.10 file with eight snow layers and a lilac (its top half meta 8) places them so; exported as legacy and
+     *  imported again, they stay so. */
+    @Test
+    void legacySnowLayersAndTallPlantHalves() throws Exception {
+        legacyFile("plants.ngto", 2, 2, 1, new int[]{78, 0, 175, 175}, new byte[]{7, 0, 1, 8});
         String out = act("dialog plants.ngto", "hold mcteunofficial:editor", "key copy", "press 45", "type 1 2", "type 7 -2", "press 11", "region 2 64 -2 3 65 -2");
         assertTrue(out.contains("2 64 -2 Block{minecraft:snow}[layers=8]") && out.contains("3 64 -2 Block{minecraft:lilac}[half=lower]")
                 && out.contains("3 65 -2 Block{minecraft:lilac}[half=upper]"), out);
@@ -122,16 +128,7 @@ class SchematicJobsTest extends HostTest {
      *  holds the old names with metas, and those read back to the same blocks. The palette form reads too. */
     @Test
     void legacyConverterBothWays() throws Exception {
-        CompoundTag old = new CompoundTag();
-        old.putInt("SizeX", 2); old.putInt("SizeY", 1); old.putInt("SizeZ", 2);
-        old.putIntArray("Blocks", new int[]{1, 5, 89, 3});
-        old.putByteArray("Metas", new byte[]{0, 2, 0, 1});
-        ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        try (DataOutputStream dos = new DataOutputStream(new GZIPOutputStream(inner))) { NbtIo.write(old, dos); }
-        CompoundTag wrapper = new CompoundTag();
-        wrapper.putByteArray("ByteData", inner.toByteArray());
-        Path file = gameDir.resolve("old.ngto");
-        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file.toFile()))) { NbtIo.write(wrapper, dos); }
+        Path file = legacyFile("old.ngto", 2, 1, 2, new int[]{1, 5, 89, 3}, new byte[]{0, 2, 0, 1});
 
         CompoundTag now = NGTOHandler.readFromFile(file);
         assertEquals(List.of("minecraft:stone[]", "minecraft:birch_planks[]", "minecraft:glowstone[]", "minecraft:coarse_dirt[]"),
