@@ -12,6 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 public class AdvancedEditorScreen extends Screen {
     private static final int FIELD_W = 40;
     private static final int HOTBAR_SLOT = 20;
@@ -281,17 +283,17 @@ public class AdvancedEditorScreen extends Screen {
     }
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY && mouseY < actionRowY + rowHeight) { swapEditorSlot(true); return true; }
-        if (button == 0 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY + rowHeight && mouseY < actionRowY + rowHeight * 2) { swapEditorSlot(false); return true; }
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY && mouseY < actionRowY + rowHeight) { swapEditorSlot(true); return true; }
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY + rowHeight && mouseY < actionRowY + rowHeight * 2) { swapEditorSlot(false); return true; }
         int x0 = this.width / 2 - 90, y0 = this.height - HOTBAR_HEIGHT;
-        if (button == 0 && mouseY >= y0 && mouseY < this.height && mouseX >= x0 && mouseX < x0 + 180 && minecraft != null && minecraft.player != null) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && mouseY >= y0 && mouseY < this.height && mouseX >= x0 && mouseX < x0 + 180 && minecraft != null && minecraft.player != null) {
             int slot = (int)((mouseX - x0) / HOTBAR_SLOT);
             ItemStack stack = minecraft.player.getInventory().getItem(slot);
             carriedStack = stack.isEmpty() ? ItemStack.EMPTY : stack.copyWithCount(1);
             return true;
         }
-        if (button == 1 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY && mouseY < actionRowY + rowHeight && BlockStateItemHelper.isBlockStack(fillSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, fillSlotStack, s -> fillSlotStack = s)); return true; }
-        if (button == 1 && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY + rowHeight && mouseY < actionRowY + rowHeight * 2 && BlockStateItemHelper.isBlockStack(replaceSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, replaceSlotStack, s -> replaceSlotStack = s)); return true; }
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY && mouseY < actionRowY + rowHeight && BlockStateItemHelper.isBlockStack(fillSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, fillSlotStack, s -> fillSlotStack = s)); return true; }
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT && mouseX >= 70 && mouseX < 90 && mouseY >= actionRowY + rowHeight && mouseY < actionRowY + rowHeight * 2 && BlockStateItemHelper.isBlockStack(replaceSlotStack)) { minecraft.setScreen(new BlockStateMenuScreen(this, replaceSlotStack, s -> replaceSlotStack = s)); return true; }
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
@@ -307,7 +309,7 @@ public class AdvancedEditorScreen extends Screen {
     }
 
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257) { syncSelection(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER) { syncSelection(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
     @Override public void onClose() { CopyPreviewRenderer.clearPreviewBoxes(); super.onClose(); }

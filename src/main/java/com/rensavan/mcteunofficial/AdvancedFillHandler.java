@@ -13,28 +13,28 @@ public class AdvancedFillHandler {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         String[] bd = getHeldBlockData(mc);
-        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 0, density, seed);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], WorldEditNetwork.TYPE_RANDOM, density, seed);
     }
 
     public static void executeNoiseFill(BlockPos pos1, BlockPos pos2, int density, long seed) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         String[] bd = getHeldBlockData(mc);
-        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 1, density, seed);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], WorldEditNetwork.TYPE_NOISE, density, seed);
     }
 
     public static void executePatternFill(BlockPos pos1, BlockPos pos2) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         String[] bd = getHeldBlockData(mc);
-        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 2, 0, 0L);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], WorldEditNetwork.TYPE_PATTERN, 0, 0L);
     }
 
     public static void executeHoleFill(BlockPos pos1, BlockPos pos2) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         String[] bd = getHeldBlockData(mc);
-        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], 3, 0, 0L);
+        WorldEditNetwork.sendAdvFill(pos1, pos2, bd[0], bd[1], WorldEditNetwork.TYPE_HOLE, 0, 0L);
     }
 
     private static String[] getHeldBlockData(Minecraft mc) {

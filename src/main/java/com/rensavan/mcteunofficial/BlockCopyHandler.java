@@ -129,13 +129,13 @@ public class BlockCopyHandler {
         int newX = oldX;
         int newY = oldY;
         int newZ = oldZ;
-        if (transformIndex == 0) {
+        if (transformIndex == WorldEditNetwork.ROTATE_X) {
             newY = oldZ;
             newZ = oldY;
-        } else if (transformIndex == 1) {
+        } else if (transformIndex == WorldEditNetwork.ROTATE_Y) {
             newX = oldZ;
             newZ = oldX;
-        } else if (transformIndex == 2) {
+        } else if (transformIndex == WorldEditNetwork.ROTATE_Z) {
             newX = oldY;
             newY = oldX;
         }
@@ -151,20 +151,20 @@ public class BlockCopyHandler {
             int nx = x;
             int ny = y;
             int nz = z;
-            if (transformIndex == 0) {
+            if (transformIndex == WorldEditNetwork.ROTATE_X) {
                 ny = oldZ - z - 1;
                 nz = y;
-            } else if (transformIndex == 1) {
+            } else if (transformIndex == WorldEditNetwork.ROTATE_Y) {
                 nx = z;
                 nz = oldX - x - 1;
-            } else if (transformIndex == 2) {
+            } else if (transformIndex == WorldEditNetwork.ROTATE_Z) {
                 nx = oldY - y - 1;
                 ny = x;
-            } else if (transformIndex == 3) {
+            } else if (transformIndex == WorldEditNetwork.MIRROR_X) {
                 nx = oldX - x - 1;
-            } else if (transformIndex == 4) {
+            } else if (transformIndex == WorldEditNetwork.MIRROR_Y) {
                 ny = oldY - y - 1;
-            } else if (transformIndex == 5) {
+            } else if (transformIndex == WorldEditNetwork.MIRROR_Z) {
                 nz = oldZ - z - 1;
             }
             positions.add(new BlockPos(nx, ny, nz));

@@ -127,7 +127,7 @@ public class BlockPlacementTask {
             }
             
             // ブロックを設置
-            mc.level.setBlock(pos, blockState, 3); // フラグ3: 更新通知とクライアントへの反映
+            mc.level.setBlock(pos, blockState, Block.UPDATE_ALL); // フラグ3: 更新通知とクライアントへの反映
             
             // ブロックエンティティのNBTデータがある場合は適用
             if (targetBlockData.blockEntityNbt != null && !targetBlockData.blockEntityNbt.isEmpty()) {

@@ -8,16 +8,16 @@ public class BlockTransformHandler {
         int typeCode;
         switch (axis) {
             case 0:
-                typeCode = 0;
+                typeCode = WorldEditNetwork.ROTATE_X;
                 break;
             case 1:
-                typeCode = 1;
+                typeCode = WorldEditNetwork.ROTATE_Y;
                 break;
             case 2:
-                typeCode = 2;
+                typeCode = WorldEditNetwork.ROTATE_Z;
                 break;
             default:
-                typeCode = 1;
+                typeCode = WorldEditNetwork.ROTATE_Y;
                 break;
         }
 
@@ -33,16 +33,16 @@ public class BlockTransformHandler {
         int typeCode;
         switch (axis) {
             case 0:
-                typeCode = 3;
+                typeCode = WorldEditNetwork.MIRROR_X;
                 break;
             case 1:
-                typeCode = 4;
+                typeCode = WorldEditNetwork.MIRROR_Y;
                 break;
             case 2:
-                typeCode = 5;
+                typeCode = WorldEditNetwork.MIRROR_Z;
                 break;
             default:
-                typeCode = 3;
+                typeCode = WorldEditNetwork.MIRROR_X;
                 break;
         }
 

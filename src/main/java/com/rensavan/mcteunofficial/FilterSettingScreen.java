@@ -143,7 +143,7 @@ public class FilterSettingScreen extends Screen {
             addRenderableWidget(Button.builder(
                     Component.translatable("gui.cancel"),
                     b -> onClose()
-            ).bounds(PAD + 5 + halfW, btnY, halfW, 18).build());
+            ).bounds(2 * PAD + halfW, btnY, halfW, 18).build());
         }
     }
 

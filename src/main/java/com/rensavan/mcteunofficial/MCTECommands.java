@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.block.Block;
 
 public final class MCTECommands {
 
@@ -81,8 +82,8 @@ public final class MCTECommands {
                         pos,
                         ModBlocks.MINESWEEPER.get()
                             .defaultBlockState()
-                            .setValue(MinesweeperBlock.TYPE, mine ? 11 : 10),
-                        2
+                            .setValue(MinesweeperBlock.TYPE, mine ? MinesweeperBlock.MINE : MinesweeperBlock.NONE),
+                        Block.UPDATE_CLIENTS
                     );
                     if (level.getBlockEntity(pos) instanceof MinesweeperBlockEntity cell) {
                         cell.setBoard(minX, maxX, minZ, maxZ);

@@ -100,14 +100,14 @@ public class MCTEUnoffficialClient {
                 net.minecraft.client.Minecraft.getInstance().setScreen(
                         new TerrainGeneratorScreen(pos));
 
-        resetKey = new KeyMapping("key.mcteunofficial.reset", 78, "category.mcteunofficial");
-        undoKey = new KeyMapping("key.mcteunofficial.undo", 90, "category.mcteunofficial");
-        redoKey = new KeyMapping("key.mcteunofficial.redo", 89, "category.mcteunofficial");
-        editModeKey = new KeyMapping("key.mcteunofficial.edit_mode", 77, "category.mcteunofficial");
-        deleteKey = new KeyMapping("key.mcteunofficial.delete", 261, "category.mcteunofficial");
-        cutKey = new KeyMapping("key.mcteunofficial.cut", 88, "category.mcteunofficial");
-        copyKey = new KeyMapping("key.mcteunofficial.copy_selection", 67, "category.mcteunofficial");
-        pasteKey = new KeyMapping("key.mcteunofficial.paste", 86, "category.mcteunofficial");
+        resetKey = new KeyMapping("key.mcteunofficial.reset", GLFW.GLFW_KEY_N, "category.mcteunofficial");
+        undoKey = new KeyMapping("key.mcteunofficial.undo", GLFW.GLFW_KEY_Z, "category.mcteunofficial");
+        redoKey = new KeyMapping("key.mcteunofficial.redo", GLFW.GLFW_KEY_Y, "category.mcteunofficial");
+        editModeKey = new KeyMapping("key.mcteunofficial.edit_mode", GLFW.GLFW_KEY_M, "category.mcteunofficial");
+        deleteKey = new KeyMapping("key.mcteunofficial.delete", GLFW.GLFW_KEY_DELETE, "category.mcteunofficial");
+        cutKey = new KeyMapping("key.mcteunofficial.cut", GLFW.GLFW_KEY_X, "category.mcteunofficial");
+        copyKey = new KeyMapping("key.mcteunofficial.copy_selection", GLFW.GLFW_KEY_C, "category.mcteunofficial");
+        pasteKey = new KeyMapping("key.mcteunofficial.paste", GLFW.GLFW_KEY_V, "category.mcteunofficial");
 
         KeyMappingRegistry.register(resetKey);
         KeyMappingRegistry.register(undoKey);

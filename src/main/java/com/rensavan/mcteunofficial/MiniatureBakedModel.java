@@ -93,7 +93,7 @@ public final class MiniatureBakedModel {
         if (data.blocks != null) {
             int rendered = 0;
             for (MiniatureData.BlockEntry be : data.blocks) {
-                if (rendered >= 8192) break;
+                if (rendered >= MiniatureEntityRenderer.MAX_BLOCKS_PER_ENTITY) break;
                 BlockState state = be.toBlockState();
                 if (state.isAir()) continue;
                 ps.pushPose();

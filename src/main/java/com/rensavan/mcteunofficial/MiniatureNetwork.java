@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -157,7 +158,7 @@ public class MiniatureNetwork {
                 int lightLevel = lightLevels.get(i);
                 BlockState gState = ModBlocks.MINIATURE_GHOST.get().defaultBlockState()
                         .setValue(MiniatureGhostBlock.LIGHT_LEVEL, lightLevel);
-                level.setBlock(pos, gState, 3);
+                level.setBlock(pos, gState, Block.UPDATE_ALL);
 
                 BlockEntity be = level.getBlockEntity(pos);
                 if (be instanceof MiniatureGhostBlockEntity gbe) {

@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -114,7 +115,7 @@ public class MultiBlockPlacementTask {
                 blockState = applyBlockStateProperties(blockState, placement.blockData.blockStateNbt);
             }
 
-            minecraft.level.setBlock(placement.pos, blockState, 3);
+            minecraft.level.setBlock(placement.pos, blockState, Block.UPDATE_ALL);
 
             if (placement.blockData.blockEntityNbt != null && !placement.blockData.blockEntityNbt.isEmpty()) {
                 applyBlockEntityNBT(minecraft, placement.pos, placement.blockData.blockEntityNbt);

@@ -22,6 +22,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -137,7 +138,7 @@ public final class PainterItem extends Item {
                     boolean draw = rewrite && !cur.is(Blocks.BEDROCK)
                             && (rewriteState.isAir() || cur.equals(rewriteState));
                     if (drawFill || draw) {
-                        level.setBlock(pos, fillState, 2);
+                        level.setBlock(pos, fillState, Block.UPDATE_CLIENTS);
                     }
                 }
             }

@@ -281,7 +281,7 @@ public final class ServerCloneScheduler {
 
             SourceBlock source = sourceBlocks.get(blockCursor);
 
-            level.setBlock(dst, source.state(), 2);
+            level.setBlock(dst, source.state(), Block.UPDATE_CLIENTS);
             applyBlockEntity(dst, source);
             registerCopiedMiniature(dst, source);
             placed++;

@@ -198,7 +198,7 @@ public class WorldEditNetwork {
                 if (state == null) { ModLog.chat(sp, "\u9b2f\uff6e\u30fb\uff63\u964b\uff79\u7e5d\uff7b\u30fb\uff7d\u30fb\uff7d\u7e5d\uff7b\u30fb\uff73\u9b2f\uff6e\u30fb\uff62\u7e5d\uff7b\u30fb\uff67\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6d\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff63\u9b2f\uff69\u8b33\uff7e\u30fb\uff7d\u30fb\uff75\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff6a\u9b2f\uff69\u87f7\uff62\u30fb\uff7d\u30fb\uff62\u9aeb\uff74\u8811\uff71\u7e5d\uff7b\u30fb\u3091\uff7d\uff67\u90e2\u6662\uff7d\uff7b\u9677\uff7f\u8734\u30fb\uff7d\uff7d\u30fb\uff7a\u7e5d\uff7b\u30fb\uff7d\u90e2\u6662\uff7d\uff7b\u7e5d\uff7b\u30fb\uff79\u9aeb\uff74\u8b2b\uff7e\u30fb\uff7d\u30fb\uff74\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b\u9b29\u643e\uff7d\uff75\u7e5d\uff7b\u30fb\uff7a\u9a5b\uff62\u8b4e\uff62\u30fb\uff7d\u30fb\uff7b " + blockId); return; }
                 long vol = volume(pos1, pos2);
                 Map<BlockPos, BlockSnapshot> before = vol <= UNDO_LIMIT ? captureBox(level, pos1, pos2) : null;
-                iterateBox(pos1, pos2, p -> { if (level.isLoaded(p)) level.setBlock(p, state, 2); });
+                iterateBox(pos1, pos2, p -> { if (level.isLoaded(p)) level.setBlock(p, state, Block.UPDATE_CLIENTS); });
                 Map<BlockPos, BlockSnapshot> after  = before != null ? captureBox(level, pos1, pos2) : null;
                 sendResult(sp, "Fill", before, after);
             });
@@ -262,7 +262,7 @@ public class WorldEditNetwork {
                     if (!level.isLoaded(p)) return;
                     BlockState cur = level.getBlockState(p);
                     if (matchExactState ? cur.equals(fromState) : cur.getBlock() == fromBlock)
-                        level.setBlock(p, toState, 2);
+                        level.setBlock(p, toState, Block.UPDATE_CLIENTS);
                 });
                 Map<BlockPos, BlockSnapshot> after = before != null ? captureBox(level, pos1, pos2) : null;
                 sendResult(sp, "Replace", before, after);
@@ -306,11 +306,11 @@ public class WorldEditNetwork {
 
                 // Clear source, write at transformed destination
                 BlockState air = Blocks.AIR.defaultBlockState();
-                for (BlockPos p : srcPos) if (level.isLoaded(p)) level.setBlock(p, air, 2);
+                for (BlockPos p : srcPos) if (level.isLoaded(p)) level.setBlock(p, air, Block.UPDATE_CLIENTS);
                 for (int i = 0; i < srcPos.size(); i++) {
                     BlockPos src = srcPos.get(i);
                     BlockPos dst = applyTransform(src.getX(), src.getY(), src.getZ(), cx, cy, cz, type);
-                    if (level.isLoaded(dst)) level.setBlock(dst, srcStates.get(i), 2);
+                    if (level.isLoaded(dst)) level.setBlock(dst, srcStates.get(i), Block.UPDATE_CLIENTS);
                 }
 
                 Map<BlockPos, BlockSnapshot> after = null;
@@ -357,7 +357,7 @@ public class WorldEditNetwork {
                 }
                 for (int i = 0; i < targets.size(); i++) {
                     BlockPos p = targets.get(i);
-                    if (level.isLoaded(p)) level.setBlock(p, states.get(i), 2);
+                    if (level.isLoaded(p)) level.setBlock(p, states.get(i), Block.UPDATE_CLIENTS);
                 }
                 Map<BlockPos, BlockSnapshot> after = null;
                 if (before != null) {
@@ -394,7 +394,7 @@ public class WorldEditNetwork {
                 ServerLevel level = sp.serverLevel();
                 for (var e : snapshot.entrySet()) {
                     BlockPos p = e.getKey();
-                    if (level.isLoaded(p)) level.setBlock(p, e.getValue().blockState, 2);
+                    if (level.isLoaded(p)) level.setBlock(p, e.getValue().blockState, Block.UPDATE_CLIENTS);
                 }
             });
         });
@@ -473,7 +473,7 @@ public class WorldEditNetwork {
         Random rng = new Random(seed);
         iterateBox(pos1, pos2, p -> {
             if (rng.nextInt(100) < density && level.isLoaded(p))
-                level.setBlock(p, state, 2);
+                level.setBlock(p, state, Block.UPDATE_CLIENTS);
         });
     }
 
@@ -482,7 +482,7 @@ public class WorldEditNetwork {
         double threshold = (100.0 - density) / 100.0;
         iterateBox(pos1, pos2, p -> {
             if (noise(p.getX(), p.getY(), p.getZ(), seed) > threshold && level.isLoaded(p))
-                level.setBlock(p, state, 2);
+                level.setBlock(p, state, Block.UPDATE_CLIENTS);
         });
     }
 
@@ -490,7 +490,7 @@ public class WorldEditNetwork {
                                      BlockState state) {
         iterateBox(pos1, pos2, p -> {
             if ((p.getX() + p.getY() + p.getZ()) % 2 == 0 && level.isLoaded(p))
-                level.setBlock(p, state, 2);
+                level.setBlock(p, state, Block.UPDATE_CLIENTS);
         });
     }
 
@@ -498,7 +498,7 @@ public class WorldEditNetwork {
                                   BlockState state) {
         iterateBox(pos1, pos2, p -> {
             if (level.isLoaded(p) && level.getBlockState(p).isAir())
-                level.setBlock(p, state, 2);
+                level.setBlock(p, state, Block.UPDATE_CLIENTS);
         });
     }
 

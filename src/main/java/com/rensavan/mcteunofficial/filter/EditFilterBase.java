@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -71,7 +72,7 @@ public abstract class EditFilterBase {
 
     /** ロード済みの座標のみ置き換える。 */
     protected static void setBlock(ServerLevel level, BlockPos pos, BlockState state) {
-        if (level.isLoaded(pos)) level.setBlock(pos, state, 2);
+        if (level.isLoaded(pos)) level.setBlock(pos, state, Block.UPDATE_CLIENTS);
     }
 
     protected static BlockPos min(BlockPos a, BlockPos b) {

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -101,7 +102,7 @@ public class NGTObject {
                     BlockState blockState = blockSet.toBlockState();
                     BlockPos targetPos = offset.offset(x, y, z);
 
-                    level.setBlock(targetPos, blockState, 3);  // 2|1 = UPDATE_CLIENTS | UPDATE_NEIGHBORS
+                    level.setBlock(targetPos, blockState, Block.UPDATE_ALL);
 
                     // TileEntity復元
                     if (blockSet.hasBlockEntityNBT()) {
