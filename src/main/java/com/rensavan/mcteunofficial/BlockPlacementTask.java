@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
@@ -212,7 +211,7 @@ public class BlockPlacementTask {
                 false
             );
             
-            mc.getConnection().send((Packet<?>) new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hitResult, 0));
+            mc.getConnection().send(new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hitResult, 0));
         } catch (Exception e) {
             // パケットエラーは静かに無視
         }

@@ -23,7 +23,7 @@ public final class MinesweeperNetwork {
     public static void register() {
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, OPEN_ID, MinesweeperNetwork::handleOpen);
         InteractionEvent.LEFT_CLICK_BLOCK.register((player, hand, pos, face) -> {
-            if (!player.level().getBlockState(pos).is((Block) ModBlocks.MINESWEEPER.get())) {
+            if (!player.level().getBlockState(pos).is(ModBlocks.MINESWEEPER.get())) {
                 return EventResult.pass();
             }
             if (player.level().isClientSide() && hand == InteractionHand.MAIN_HAND) {

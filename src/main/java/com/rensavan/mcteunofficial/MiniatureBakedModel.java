@@ -97,7 +97,7 @@ public final class MiniatureBakedModel {
                 BlockState state = be.toBlockState();
                 if (state.isAir()) continue;
                 ps.pushPose();
-                ps.translate((float) be.x, (float) be.y, (float) be.z);
+                ps.translate(be.x, be.y, be.z);
                 Minecraft.getInstance().getBlockRenderer()
                     .renderSingleBlock(state, ps, cap, 0xF000F0, OverlayTexture.NO_OVERLAY);
                 ps.popPose();

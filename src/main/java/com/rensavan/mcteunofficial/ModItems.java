@@ -10,7 +10,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 
 /**
  * モッドアイテム登録 - DeferredRegister経由ですべてのアイテムを登録
@@ -38,11 +37,11 @@ public class ModItems {
     // ポート (in/out) のブロックアイテム
     public static final RegistrySupplier<Item> PORT_IN_ITEM =
             ITEMS.register("port_in", () -> new BlockItem(
-                    (Block) ModBlocks.PORT_IN.get(), new Item.Properties()));
+                    ModBlocks.PORT_IN.get(), new Item.Properties()));
 
     public static final RegistrySupplier<Item> PORT_OUT_ITEM =
             ITEMS.register("port_out", () -> new BlockItem(
-                    (Block) ModBlocks.PORT_OUT.get(), new Item.Properties()));
+                    ModBlocks.PORT_OUT.get(), new Item.Properties()));
 
     public static void init() {
         ITEMS.register();

@@ -180,7 +180,7 @@ public final class PainterItem extends Item {
     /** 0=画面ポインタ（デフォルト）, 1=手ポインタ（8ブロック固定） */
     public static int getDrawMode(ItemStack stack) {
         CompoundTag tag = tag(stack);
-        return tag != null ? Math.max(0, Math.min(1, (int) tag.getByte("drawMode"))) : 0;
+        return tag != null ? Math.max(0, Math.min(1, tag.getByte("drawMode"))) : 0;
     }
 
     /** 描画範囲 1~32 (デフォルト1) */

@@ -51,7 +51,7 @@ public final class PainterNetwork {
         String rewriteBlock= buf.readUtf(256);
         boolean fill       = buf.readBoolean();
         boolean rewrite    = buf.readBoolean();
-        int drawMode       = Math.max(0, Math.min(1, (int) buf.readByte()));
+        int drawMode       = Math.max(0, Math.min(1, buf.readByte()));
         int size           = Math.max(1, Math.min(32, buf.readVarInt()));
 
         ctx.queue(() -> {

@@ -186,7 +186,7 @@ public final class FilterManager {
             String val = pair.substring(eq + 1).trim();
             Property<?> prop = def.getProperty(key);
             if (prop != null) {
-                Optional<?> opt = prop.getValue((String) val);
+                Optional<?> opt = prop.getValue(val);
                 if (opt.isPresent()) {
                     state = (BlockState) state.setValue((Property) prop, (Comparable) opt.get());
                 }

@@ -235,7 +235,7 @@ public class NGTObject {
             byte[] bytes = data.getByteArray("BData");
             blockIds = new int[bytes.length];
             for (int i = 0; i < bytes.length; i++) {
-                blockIds[i] = (int)bytes[i] + 128;
+                blockIds[i] = bytes[i] + 128;
             }
         } else {
             blockIds = new int[0];
