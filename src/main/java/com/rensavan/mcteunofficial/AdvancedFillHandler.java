@@ -40,9 +40,7 @@ public class AdvancedFillHandler {
     private static String[] getHeldBlockData(Minecraft mc) {
         ItemStack held = mc.player.getMainHandItem();
         if (held.getItem() instanceof BlockItem bi) {
-            Block block = bi.getBlock();
-            String blockId = blockId(block);
-            return new String[]{blockId, ""};
+            return new String[]{blockId(bi.getBlock()), ""};
         }
         return new String[]{"minecraft:air", ""};
     }

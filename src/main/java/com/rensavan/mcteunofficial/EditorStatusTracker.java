@@ -8,7 +8,6 @@ public final class EditorStatusTracker {
     public static void setServerStatus(String status) {
         serverStatus = status;
     }
-    @SuppressWarnings("unused")
     public static void clearServerStatus() {
         serverStatus = null;
     }

@@ -170,7 +170,6 @@ public class FilterSettingScreen extends Screen {
             EditFilterBase sel = filters.get(selectedIndex);
             FilterConfig cfg = sel.getCfg();
             int rightX = PAD + LIST_W + SETTING_W + 2 * PAD;
-            int lblW = 60;
             int py = 23;
             for (CfgParameter<?> param : cfg.parameters.values()) {
                 g.drawString(font, param.name, rightX, py + 5, 0xCCCCCC, false);

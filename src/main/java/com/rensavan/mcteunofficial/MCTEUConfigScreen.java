@@ -92,16 +92,6 @@ public class MCTEUConfigScreen extends Screen {
     }
 
     @Override
-    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-    }
-
-    @Override
-    protected void renderBlurredBackground(float a) {
-        super.renderBlurredBackground(a);
-    }
-
-    @Override
     public void onClose() {
         minecraft.setScreen(parent);
     }

@@ -113,7 +113,6 @@ public class MiniatureHandler {
         );
         minecraft.player.connection.sendCommand(cmd);
 
-        int total = blocks.size() + entityEntries.size();
         ModLog.chat(minecraft,
             String.format("ミニチュア作成: %s (%dブロック + %dミニチュア, %dx%dx%d)",
                 name, blocks.size(), entityEntries.size(), sizeX, sizeY, sizeZ));

@@ -43,7 +43,6 @@ public class MiniatureItem extends Item {
         BlockPos pos = ctx.getClickedPos();
         Player player = ctx.getPlayer();
 
-        double SMALL = 0.001;
         double px = pos.getX() + 0.5 + face.getStepX() * 0.501 + getItemOffsetX(stack);
         double py = pos.getY() + 0.5 + face.getStepY() * 0.501 + getItemOffsetY(stack);
         double pz = pos.getZ() + 0.5 + face.getStepZ() * 0.501 + getItemOffsetZ(stack);

@@ -87,8 +87,7 @@ public class MiniatureItemRenderer extends BlockEntityWithoutLevelRenderer {
         poseStack.translate(cx, cy, cz);
         poseStack.scale(fitScale, fitScale, fitScale);
 
-        boolean hasNestedMiniatures = data.entities != null && !data.entities.isEmpty();
-        if (hasBlocks && !hasNestedMiniatures) {
+        if (hasBlocks && !hasEntities) {
             MiniatureBakedModel baked = MiniatureBakedModel.getOrBake(id, data);
             if (!baked.isEmpty()) {
                 if (buffer instanceof MultiBufferSource.BufferSource bs) {

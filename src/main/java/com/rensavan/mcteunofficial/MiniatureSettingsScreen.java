@@ -282,9 +282,4 @@ public class MiniatureSettingsScreen extends Screen {
         }
         super.render(g, mouseX, mouseY, partialTick);
     }
-
-    @Override
-    public boolean mouseClicked(double mx, double my, int button) {
-        return super.mouseClicked(mx, my, button);
-    }
 }

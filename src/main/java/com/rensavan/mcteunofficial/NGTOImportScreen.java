@@ -38,8 +38,7 @@ public class NGTOImportScreen extends Screen {
     @Override
     protected void init() {
         final int BTN = 18, GAP = 2, EDGE = 5, LBL = 10;
-        int sH = Math.max(18, Math.min(22, (height - 10) / 14));
-        ROW = sH;
+        ROW = Math.max(18, Math.min(22, (height - 10) / 14));
         sY = Math.max(14, Math.min(24, height / 14));
 
         int panelW = Math.min(120, (width - 20) / 2);
@@ -151,7 +150,6 @@ public class NGTOImportScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // パネル背景
         g.fill(rBgStart, 0, width, panelH, 0x80000000);
-        int midR = rCtrlX + cloneFW / 2;
         String[] axes = {"X", "Y", "Z"};
         String fn = filename.length() > 18 ? filename.substring(0, 15) + "..." : filename;
         g.drawString(font, fn, rLblX, sY + 2, 0x55FFFF, true);

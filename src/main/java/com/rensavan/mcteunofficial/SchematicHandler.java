@@ -88,7 +88,6 @@ public class SchematicHandler {
         }
 
         Path filePath = Paths.get(selectedPath);
-        final boolean finalUseLegacy = useLegacy;
         final ResourceKey<Level> dimension = mc.level.dimension();
 
         server.execute(() -> {
@@ -102,7 +101,7 @@ public class SchematicHandler {
                 NGTObject ngto = NGTObject.fromWorld(serverLevel, pos1, pos2);
                 CompoundTag nbt = ngto.writeToNBT();
 
-                if (finalUseLegacy) {
+                if (useLegacy) {
                     NGTOHandler.writeToLegacyFile(filePath, nbt);
                     String msg = String.format("旧式出力完了: %s  (%d ブロック, %dx%dx%d)",
                         filePath.getFileName(), ngto.getTotalBlocks(),

@@ -429,12 +429,9 @@ public class WorldEditNetwork {
         boolean hasUndo = buf.readBoolean();
         Map<BlockPos, BlockSnapshot> before = hasUndo ? readSnapshots(buf) : null;
         Map<BlockPos, BlockSnapshot> after  = hasUndo ? readSnapshots(buf) : null;
-        // Capture as final for lambda
-        final Map<BlockPos, BlockSnapshot> fb = before;
-        final Map<BlockPos, BlockSnapshot> fa = after;
         ctx.queue(() -> {
             if (hasUndo) {
-                UndoRedoHandler.recordAction(opName, fb, fa);
+                UndoRedoHandler.recordAction(opName, before, after);
             }
             Player player = ctx.getPlayer();
             if (player != null) {
