@@ -85,7 +85,7 @@ public class BlockFillHandler {
             props = BlockStateItemHelper.propsString(stack);
         }
 
-        com.rensavan.mcteunofficial.WorldEditNetwork.sendFill(pos1, pos2, blockId, props);
+        WorldEditNetwork.sendFill(pos1, pos2, blockId, props);
     }
 
     public static String getBlockId(Block block) {

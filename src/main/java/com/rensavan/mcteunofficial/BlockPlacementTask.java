@@ -147,7 +147,7 @@ public class BlockPlacementTask {
     /**
      * ブロック状態プロパティを適用
      */
-    private static BlockState applyBlockStateProperties(BlockState baseState, net.minecraft.nbt.CompoundTag blockStateNbt) {
+    private static BlockState applyBlockStateProperties(BlockState baseState, CompoundTag blockStateNbt) {
         BlockState result = baseState;
         try {
             for (String key : blockStateNbt.getAllKeys()) {
@@ -183,11 +183,11 @@ public class BlockPlacementTask {
     /**
      * BlockEntity のNBTデータを適用
      */
-    private static void applyBlockEntityNBT(Minecraft mc, BlockPos pos, net.minecraft.nbt.CompoundTag blockEntityNbt) {
+    private static void applyBlockEntityNBT(Minecraft mc, BlockPos pos, CompoundTag blockEntityNbt) {
         try {
             BlockEntity blockEntity = mc.level.getBlockEntity(pos);
             if (blockEntity != null) {
-                net.minecraft.nbt.CompoundTag nbtToApply = blockEntityNbt.copy();
+                CompoundTag nbtToApply = blockEntityNbt.copy();
                 nbtToApply.putInt("x", pos.getX());
                 nbtToApply.putInt("y", pos.getY());
                 nbtToApply.putInt("z", pos.getZ());

@@ -21,7 +21,7 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Handles keybinding registration and client-side interaction for the filter
- * system, using {@link com.rensavan.mcteunofficial.filter.FilterManager}.
+ * system, using {@link FilterManager}.
  */
 public class FilterHandler {
 

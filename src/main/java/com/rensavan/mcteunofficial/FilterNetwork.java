@@ -41,8 +41,8 @@ public class FilterNetwork {
 
     public static void sendFilterRequest(String filterName, String configData,
                                           String fillBlockId, String blockStateProps,
-                                          net.minecraft.core.BlockPos pos1,
-                                          net.minecraft.core.BlockPos pos2) {
+                                          BlockPos pos1,
+                                          BlockPos pos2) {
         RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
         buf.writeUtf(filterName);
         buf.writeUtf(configData);
@@ -58,8 +58,8 @@ public class FilterNetwork {
         String configData = buf.readUtf();
         String fillBlockId = buf.readUtf();
         String blockProps = buf.readUtf();
-        net.minecraft.core.BlockPos pos1 = net.minecraft.core.BlockPos.of(buf.readLong());
-        net.minecraft.core.BlockPos pos2 = net.minecraft.core.BlockPos.of(buf.readLong());
+        BlockPos pos1 = BlockPos.of(buf.readLong());
+        BlockPos pos2 = BlockPos.of(buf.readLong());
 
         ctx.queue(() -> {
             net.minecraft.server.level.ServerPlayer sp = (net.minecraft.server.level.ServerPlayer) ctx.getPlayer();

@@ -21,7 +21,7 @@ public class FilterSettingScreen extends Screen {
     private static final int ROW_H = 18;
 
     private final List<EditFilterBase> filters = new ArrayList<>();
-    private final net.minecraft.client.gui.screens.Screen parentScreen;
+    private final Screen parentScreen;
     private final java.util.function.Consumer<String> selectionCallback;
     private int selectedIndex = 0;
 
@@ -31,7 +31,7 @@ public class FilterSettingScreen extends Screen {
         this(null, null);
     }
 
-    public FilterSettingScreen(net.minecraft.client.gui.screens.Screen parentScreen,
+    public FilterSettingScreen(Screen parentScreen,
                                java.util.function.Consumer<String> selectionCallback) {
         super(Component.translatable("screen.mcteunofficial.filter.title"));
         this.parentScreen = parentScreen;

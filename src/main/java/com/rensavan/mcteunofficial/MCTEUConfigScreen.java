@@ -80,7 +80,7 @@ public class MCTEUConfigScreen extends Screen {
     }
 
     @Override
-    public void render(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         int cx = width / 2;
         graphics.drawCenteredString(font, title, cx, 24, 0xFFFFFFFF);

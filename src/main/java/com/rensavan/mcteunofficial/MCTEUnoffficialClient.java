@@ -76,7 +76,7 @@ public class MCTEUnoffficialClient {
                 MiniatureData data = PlacedMiniatureManager.loadItemData(uuid);
                 if (data != null && data.blocks != null) blocks = data.blocks;
             }
-            net.minecraft.client.Minecraft.getInstance().setScreen(
+            Minecraft.getInstance().setScreen(
                     new MiniatureSettingsScreen(
                             blocks,
                             MiniatureItem.getItemScale(stack),
@@ -93,11 +93,11 @@ public class MCTEUnoffficialClient {
         };
 
         PainterItem.openScreenCallback = (stack, hand) ->
-                net.minecraft.client.Minecraft.getInstance().setScreen(
+                Minecraft.getInstance().setScreen(
                         new PainterSettingsScreen(stack, hand));
 
         GeneratorItem.openScreenCallback = pos ->
-                net.minecraft.client.Minecraft.getInstance().setScreen(
+                Minecraft.getInstance().setScreen(
                         new TerrainGeneratorScreen(pos));
 
         resetKey = new KeyMapping("key.mcteunofficial.reset", GLFW.GLFW_KEY_N, "category.mcteunofficial");

@@ -130,7 +130,7 @@ public final class MiniatureBakedModel {
                 int initCap = Math.max(4096, t.format().getVertexSize() * 1024);
                 ByteBufferBuilder bb = new ByteBufferBuilder(initCap);
                 byteBuilders.put(t, bb);
-                return new com.mojang.blaze3d.vertex.BufferBuilder(bb, t.mode(), t.format());
+                return new BufferBuilder(bb, t.mode(), t.format());
             });
         }
 

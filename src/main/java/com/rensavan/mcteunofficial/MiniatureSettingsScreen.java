@@ -146,7 +146,7 @@ public class MiniatureSettingsScreen extends Screen {
                     }
                     
                     // メモリ上のスナップショットデータに反映
-                    clientStack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(clientTag));
+                    clientStack.set(DataComponents.CUSTOM_DATA, CustomData.of(clientTag));
                 }
             }
 
@@ -170,24 +170,24 @@ public class MiniatureSettingsScreen extends Screen {
     private void saveFile() {
         if (!applySettings()) return; // 数値が不正なら保存しない
         Minecraft mc = Minecraft.getInstance();
-        Path ngtoDir = java.nio.file.Paths.get(mc.gameDirectory.getAbsolutePath(), "schematics");
+        Path ngtoDir = Paths.get(mc.gameDirectory.getAbsolutePath(), "schematics");
         try { Files.createDirectories(ngtoDir); } catch (Exception ignored) {}
         String defaultPath = ngtoDir.resolve("miniature.newngto").toString();
         String chosen = showSaveDialog(defaultPath);
         if (chosen == null) return;
         if (!chosen.endsWith(".newngto")) chosen += ".newngto";
-        Path savePath = java.nio.file.Paths.get(chosen);
+        Path savePath = Paths.get(chosen);
         PlacedMiniatureManager.saveToNGTOFile(savePath, blocks);
         statusMessage = "§a保存: " + savePath.getFileName();
     }
 
     private void loadFile() {
         Minecraft mc = Minecraft.getInstance();
-        Path ngtoDir = java.nio.file.Paths.get(mc.gameDirectory.getAbsolutePath(), "schematics");
+        Path ngtoDir = Paths.get(mc.gameDirectory.getAbsolutePath(), "schematics");
         try { Files.createDirectories(ngtoDir); } catch (Exception ignored) {}
         String chosen = showOpenDialog(ngtoDir.toString() + File.separator);
         if (chosen == null) return;
-        Path path = java.nio.file.Paths.get(chosen);
+        Path path = Paths.get(chosen);
         if (!Files.exists(path)) { statusMessage = "§cファイルが見つかりません"; return; }
         
         MiniatureData data = PlacedMiniatureManager.loadFromNGTOFile(path);
@@ -216,35 +216,35 @@ public class MiniatureSettingsScreen extends Screen {
         ItemStack st = mc.player != null ? mc.player.getItemInHand(hand) : ItemStack.EMPTY;
         String id = MiniatureItem.getMiniatureId(st);
         if ((id == null || id.isEmpty()) && data.blocks != null) {
-            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            id = UUID.randomUUID().toString().replace("-", "");
             pendingMiniatureId = id;
         }
         if (id != null && !id.isEmpty() && data.blocks != null) {
             int x = data.sizeX > 0 ? data.sizeX : 1;
             int y = data.sizeY > 0 ? data.sizeY : 1;
             int z = data.sizeZ > 0 ? data.sizeZ : 1;
-            PlacedMiniatureManager.saveItemData(id, data.blocks, data.entities != null ? data.entities : java.util.Collections.emptyList(), x, y, z);
+            PlacedMiniatureManager.saveItemData(id, data.blocks, data.entities != null ? data.entities : Collections.emptyList(), x, y, z);
         }
         applySettings(); // fileから読み込んだてこう反映
         statusMessage = "§a読み込み: " + path.getFileName();
     }
 
     private static String showSaveDialog(String defaultPath) {
-        try (org.lwjgl.system.MemoryStack stack = org.lwjgl.system.MemoryStack.stackPush()) {
-            org.lwjgl.PointerBuffer filters = stack.mallocPointer(1);
-            filters.put(org.lwjgl.system.MemoryUtil.memAddress(stack.UTF8("*.newngto")));
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            PointerBuffer filters = stack.mallocPointer(1);
+            filters.put(MemoryUtil.memAddress(stack.UTF8("*.newngto")));
             filters.flip();
-            return org.lwjgl.util.tinyfd.TinyFileDialogs.tinyfd_saveFileDialog("ミニチュアを保存", defaultPath, filters, "新 NGTO Schematic (*.newngto)");
+            return TinyFileDialogs.tinyfd_saveFileDialog("ミニチュアを保存", defaultPath, filters, "新 NGTO Schematic (*.newngto)");
         } catch (Exception e) { System.err.println("[MiniatureSettingsScreen] 保存ダイアログエラー: " + e); return null; }
     }
 
     private static String showOpenDialog(String defaultDir) {
-        try (org.lwjgl.system.MemoryStack stack = org.lwjgl.system.MemoryStack.stackPush()) {
-            org.lwjgl.PointerBuffer filters = stack.mallocPointer(2);
-            filters.put(org.lwjgl.system.MemoryUtil.memAddress(stack.UTF8("*.newngto")));
-            filters.put(org.lwjgl.system.MemoryUtil.memAddress(stack.UTF8("*.ngto")));
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            PointerBuffer filters = stack.mallocPointer(2);
+            filters.put(MemoryUtil.memAddress(stack.UTF8("*.newngto")));
+            filters.put(MemoryUtil.memAddress(stack.UTF8("*.ngto")));
             filters.flip();
-            return org.lwjgl.util.tinyfd.TinyFileDialogs.tinyfd_openFileDialog("ミニチュアを開く", defaultDir, filters, "NGTO Schematic (*.newngto 新 / *.ngto 旧式)", false);
+            return TinyFileDialogs.tinyfd_openFileDialog("ミニチュアを開く", defaultDir, filters, "NGTO Schematic (*.newngto 新 / *.ngto 旧式)", false);
         } catch (Exception e) { System.err.println("[MiniatureSettingsScreen] 選択ダイアログエラー: " + e); return null; }
     }
 
@@ -260,7 +260,7 @@ public class MiniatureSettingsScreen extends Screen {
     }
 
     @Override
-    public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int cx = this.width / 2;
         int lx = cx - 120;
         int row_y = 22;

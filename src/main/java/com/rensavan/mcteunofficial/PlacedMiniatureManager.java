@@ -33,7 +33,7 @@ public class PlacedMiniatureManager {
     // --- Item data persistence (JSON files keyed by uuid under items/) ---
     public static void saveItemData(String uuid, List<MiniatureData.BlockEntry> blocks, List<MiniatureData.EntityEntry> entities, int sx, int sy, int sz) {
         try {
-            java.io.File dir = new java.io.File(getBaseDir(), "items");
+            File dir = new File(getBaseDir(), "items");
             dir.mkdirs();
             MiniatureData data = new MiniatureData();
             data.blocks = blocks;
@@ -48,7 +48,7 @@ public class PlacedMiniatureManager {
 
     public static void saveItemData(String uuid, MiniatureData data) {
         try {
-            java.io.File dir = new java.io.File(getBaseDir(), "items");
+            File dir = new File(getBaseDir(), "items");
             dir.mkdirs();
             java.nio.file.Files.writeString(itemFile(uuid).toPath(), GSON.toJson(data));
             // 既存キャッシュを破棄
@@ -74,7 +74,7 @@ public class PlacedMiniatureManager {
             return cached;
         }
         try {
-            java.io.File f = itemFile(uuid);
+            File f = itemFile(uuid);
             if (!f.exists()) return null;
             MiniatureData data = GSON.fromJson(java.nio.file.Files.readString(f.toPath()), MiniatureData.class);
             DATA_CACHE.put(uuid, data);
@@ -91,14 +91,14 @@ public class PlacedMiniatureManager {
             data.emissive = currentSettings.emissive;
             data.displayName = currentSettings.displayName;
             data.blocks = blocks;
-            java.nio.file.Files.writeString(new java.io.File(getBaseDir(), sanitize(name) + ".json").toPath(), GSON.toJson(data));
+            java.nio.file.Files.writeString(new File(getBaseDir(), sanitize(name) + ".json").toPath(), GSON.toJson(data));
         } catch (Exception e) { System.err.println("Failed to save miniature file: " + e.getMessage()); }
     }
 
     /** 指定名の .json ファイルを読み込む */
     public static MiniatureData loadFromFile(String name) {
         try {
-            java.io.File f = new java.io.File(getBaseDir(), sanitize(name) + ".json");
+            File f = new File(getBaseDir(), sanitize(name) + ".json");
             if (!f.exists()) return null;
             return GSON.fromJson(java.nio.file.Files.readString(f.toPath()), MiniatureData.class);
         } catch (Exception e) { System.err.println("Failed to load miniature file: " + e.getMessage()); return null; }

@@ -8,11 +8,9 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -90,7 +88,7 @@ public class BlockPort extends Block {
     /** OUT: レッドストン信号が外部から入力されたときに POWER に保存する。 */
     @Override
     public void neighborChanged(BlockState state, Level level, BlockPos pos,
-                                net.minecraft.world.level.block.Block neighborBlock,
+                                Block neighborBlock,
                                 BlockPos neighborPos, boolean movedByPiston) {
         if (portType != PortType.OUT) return;
         if (level.isClientSide()) return;
