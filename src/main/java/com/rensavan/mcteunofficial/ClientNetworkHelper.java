@@ -11,7 +11,7 @@ final class ClientNetworkHelper {
     private ClientNetworkHelper() {
     }
 
-    static RegistryFriendlyByteBuf createClientboundBuffer() {
+    static RegistryFriendlyByteBuf createServerboundBuffer() {
         Minecraft minecraft = Minecraft.getInstance();
         ClientPacketListener connection = minecraft.getConnection();
         RegistryAccess registryAccess;

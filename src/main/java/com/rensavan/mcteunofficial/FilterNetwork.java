@@ -43,7 +43,7 @@ public class FilterNetwork {
                                           String fillBlockId, String blockStateProps,
                                           BlockPos pos1,
                                           BlockPos pos2) {
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeUtf(filterName);
         buf.writeUtf(configData);
         buf.writeUtf(fillBlockId);

@@ -34,7 +34,7 @@ public final class MinesweeperNetwork {
     }
 
     public static void sendOpen(BlockPos pos) {
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeLong(pos.asLong());
         NetworkManager.sendToServer(OPEN_ID, buf);
     }

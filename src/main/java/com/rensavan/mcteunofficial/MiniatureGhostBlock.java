@@ -188,10 +188,10 @@ public class MiniatureGhostBlock extends BaseEntityBlock {
         float dropBrightness = master.getEntityBrightness();
         boolean dropEmissive = master.isEmissive();
         if (entityUuid != null && level instanceof ServerLevel sl
-                && sl.getEntity(entityUuid) instanceof MiniatureEntity eEnt) {
-            dropScale = eEnt.getEntityScale();
-            dropBrightness = eEnt.getBrightness();
-            dropEmissive = eEnt.isEmissive();
+                && sl.getEntity(entityUuid) instanceof MiniatureEntity miniEntity) {
+            dropScale = miniEntity.getEntityScale();
+            dropBrightness = miniEntity.getBrightness();
+            dropEmissive = miniEntity.isEmissive();
         }
 
         // ゴーストブロックを全て除去（自己再帰防止フラグをセット）

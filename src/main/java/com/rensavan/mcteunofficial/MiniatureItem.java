@@ -68,7 +68,7 @@ public class MiniatureItem extends Item {
         int sizeY = data.sizeY > 0 ? data.sizeY : 1;
         int sizeZ = data.sizeZ > 0 ? data.sizeZ : 1;
         float scale = getItemScale(stack);
-        float emittedLight = getItemBrightness(stack);
+        float brightness = getItemBrightness(stack);
         boolean emissive = getItemEmissive(stack);
 
         String name = getStoredName(stack);
@@ -77,7 +77,7 @@ public class MiniatureItem extends Item {
         MiniatureNetwork.sendDataUploadTree(id, data);
         MiniatureNetwork.sendSpawnRequest(id, px, py, pz, yaw, pitch, roll,
                 scale, sizeX, sizeY, sizeZ, name,
-                emittedLight, emissive);
+                brightness, emissive);
 
         ModLog.chat(player, "ミニチュアを設置しました");
         return InteractionResult.SUCCESS;

@@ -66,7 +66,7 @@ public class MiniatureNetwork {
                                         float scale,
                                         int sx, int sy, int sz,
                                         String name, float brightness, boolean emissive) {
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeUtf(uuid);
         buf.writeDouble(x); buf.writeDouble(y); buf.writeDouble(z);
         buf.writeFloat(rotYaw); buf.writeFloat(rotPitch); buf.writeFloat(rotZ);
@@ -193,7 +193,7 @@ public class MiniatureNetwork {
                                              float offsetX, float offsetY, float offsetZ,
                                              float rotYaw, float rotPitch, float rotRoll,
                                              String newMiniatureId) {
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeBoolean(mainHand);
         buf.writeFloat(scale);
         buf.writeFloat(brightness);
@@ -253,7 +253,7 @@ public class MiniatureNetwork {
 
     public static void sendDataUpload(String uuid, MiniatureData data) {
         if (uuid == null || uuid.isEmpty() || data == null) return;
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeUtf(uuid);
         buf.writeUtf(PlacedMiniatureManager.encodeItemData(data), 1_048_576);
         NetworkManager.sendToServer(DATA_UPLOAD_ID, buf);

@@ -23,9 +23,9 @@ public class NGTOImportScreen extends Screen {
     private EditBox importYField;
     private EditBox importZField;
 
-    private int ROW;
+    private int rowH;
     private int sY;
-    private int rLblX, rCtrlX, cloneFW;
+    private int rLblX, rCtrlX, fieldW;
     private int rBgStart;
     private int panelH;
 
@@ -38,40 +38,40 @@ public class NGTOImportScreen extends Screen {
     @Override
     protected void init() {
         final int BTN = 18, GAP = 2, EDGE = 5, LBL = 10;
-        ROW = Math.max(18, Math.min(22, (height - 10) / 14));
+        rowH = Math.max(18, Math.min(22, (height - 10) / 14));
         sY = Math.max(14, Math.min(24, height / 14));
 
         int panelW = Math.min(120, (width - 20) / 2);
-        cloneFW = Math.max(24, panelW - EDGE * 2 - LBL - BTN - BTN - GAP * 2);
+        fieldW = Math.max(24, panelW - EDGE * 2 - LBL - BTN - BTN - GAP * 2);
         int rPanelX = width - panelW;
         rLblX   = rPanelX + EDGE;
         rCtrlX  = rPanelX + EDGE + LBL;
         rBgStart = rPanelX;
 
         // importXYZを3行(ROW毎)に配置
-        var mc2 = Minecraft.getInstance();
-        BlockPos def = mc2.player != null ? mc2.player.blockPosition() : BlockPos.ZERO;
-        importXField = addCoordRow(rCtrlX, cloneFW, sY + 2*ROW, "Import X", String.valueOf(def.getX()),
+        var mc = Minecraft.getInstance();
+        BlockPos def = mc.player != null ? mc.player.blockPosition() : BlockPos.ZERO;
+        importXField = addCoordRow(rCtrlX, fieldW, sY + 2*rowH, "Import X", String.valueOf(def.getX()),
                 () -> adjustField(importXField, -1), () -> adjustField(importXField, 1));
-        importYField = addCoordRow(rCtrlX, cloneFW, sY + 3*ROW, "Import Y", String.valueOf(def.getY()),
+        importYField = addCoordRow(rCtrlX, fieldW, sY + 3*rowH, "Import Y", String.valueOf(def.getY()),
                 () -> adjustField(importYField, -1), () -> adjustField(importYField, 1));
-        importZField = addCoordRow(rCtrlX, cloneFW, sY + 4*ROW, "Import Z", String.valueOf(def.getZ()),
+        importZField = addCoordRow(rCtrlX, fieldW, sY + 4*rowH, "Import Z", String.valueOf(def.getZ()),
                 () -> adjustField(importZField, -1), () -> adjustField(importZField, 1));
 
         // import操作ボタン（PLR位置・pos1 / 配置する・キャンセル）
-        int rowW = BTN + GAP + cloneFW + GAP + BTN;
-        int half2 = (rowW - GAP) / 2;
+        int rowW = BTN + GAP + fieldW + GAP + BTN;
+        int halfW = (rowW - GAP) / 2;
         addRenderableWidget(Button.builder(Component.literal("PLR位置"), b -> resetToPlayerPos())
-                .bounds(rCtrlX, sY + 5*ROW, half2, ROW - 1).build());
+                .bounds(rCtrlX, sY + 5*rowH, halfW, rowH - 1).build());
         addRenderableWidget(Button.builder(Component.literal("pos1"), b -> resetToPos1())
-                .bounds(rCtrlX + half2 + GAP, sY + 5*ROW, rowW - half2 - GAP, ROW - 1).build());
+                .bounds(rCtrlX + halfW + GAP, sY + 5*rowH, rowW - halfW - GAP, rowH - 1).build());
         addRenderableWidget(Button.builder(Component.literal("配置する"), b -> doPlace())
-                .bounds(rCtrlX, sY + 6*ROW, half2, ROW - 1).build());
+                .bounds(rCtrlX, sY + 6*rowH, halfW, rowH - 1).build());
         addRenderableWidget(Button.builder(Component.literal("キャンセル"), b -> onClose())
-                .bounds(rCtrlX + half2 + GAP, sY + 6*ROW, rowW - half2 - GAP, ROW - 1).build());
+                .bounds(rCtrlX + halfW + GAP, sY + 6*rowH, rowW - halfW - GAP, rowH - 1).build());
 
         // パネル背景の縦幅
-        panelH = sY + 7 * ROW;
+        panelH = sY + 7 * rowH;
         updateImportPreview();
     }
 
@@ -153,9 +153,9 @@ public class NGTOImportScreen extends Screen {
         String[] axes = {"X", "Y", "Z"};
         String fn = filename.length() > 18 ? filename.substring(0, 15) + "..." : filename;
         g.drawString(font, fn, rLblX, sY + 2, 0x55FFFF, true);
-        g.drawString(font, String.format("%dx%dx%d (%dblk)", ngto.xSize, ngto.ySize, ngto.zSize, ngto.getTotalBlocks()), rLblX, sY + ROW + 2, 0xAAAAAA, false);
+        g.drawString(font, String.format("%dx%dx%d (%dblk)", ngto.xSize, ngto.ySize, ngto.zSize, ngto.getTotalBlocks()), rLblX, sY + rowH + 2, 0xAAAAAA, false);
         for (int ai = 0; ai < 3; ai++) {
-            g.drawString(font, axes[ai], rLblX, sY + (2+ai)*ROW + 5, 0x55FFFF, true);
+            g.drawString(font, axes[ai], rLblX, sY + (2+ai)*rowH + 5, 0x55FFFF, true);
         }
         importXField.render(g, mouseX, mouseY, partialTick);
         importYField.render(g, mouseX, mouseY, partialTick);

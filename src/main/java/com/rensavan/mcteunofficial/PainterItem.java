@@ -67,8 +67,8 @@ public final class PainterItem extends Item {
         if (player.isShiftKeyDown()) {
             if (!ctx.getLevel().isClientSide) {
                 // クリックしたブロックの状態を表示
-                BlockState cs = ctx.getLevel().getBlockState(ctx.getClickedPos());
-                player.sendSystemMessage(Component.literal(cs.toString()));
+                BlockState clickedState = ctx.getLevel().getBlockState(ctx.getClickedPos());
+                player.sendSystemMessage(Component.literal(clickedState.toString()));
             }
             return InteractionResult.SUCCESS;
         }

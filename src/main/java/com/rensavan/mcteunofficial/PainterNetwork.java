@@ -32,7 +32,7 @@ public final class PainterNetwork {
                                   String fillBlock, String rewriteBlock,
                                   boolean fill, boolean rewrite,
                                   int drawMode, int size) {
-        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createClientboundBuffer();
+        RegistryFriendlyByteBuf buf = ClientNetworkHelper.createServerboundBuffer();
         buf.writeBoolean(hand == InteractionHand.MAIN_HAND);
         buf.writeUtf(fillBlock, 256);
         buf.writeUtf(rewriteBlock, 256);

@@ -40,7 +40,7 @@ public final class SelectionNetwork {
     }
 
     public static void sendClientSelection(BlockPos pos1, BlockPos pos2) {
-        var buf = ClientNetworkHelper.createClientboundBuffer();
+        var buf = ClientNetworkHelper.createServerboundBuffer();
 
         writeNullablePos(buf, pos1);
         writeNullablePos(buf, pos2);

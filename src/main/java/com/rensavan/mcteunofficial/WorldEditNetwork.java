@@ -562,7 +562,7 @@ public class WorldEditNetwork {
     }
 
     private static RegistryFriendlyByteBuf makeBuf() {
-        return ClientNetworkHelper.createClientboundBuffer();
+        return ClientNetworkHelper.createServerboundBuffer();
     }
 
     private static void writeSnapshots(RegistryFriendlyByteBuf buf,

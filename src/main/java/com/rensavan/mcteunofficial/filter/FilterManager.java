@@ -168,18 +168,18 @@ public final class FilterManager {
 
     /**
      * ブロックIDと "key=value,key2=value2" 形式のプロパティ文字列から BlockState を復元する。
-     * propsJson が null、空または "{}" の場合はデフォルト状態を返す。
+     * props が null、空または "{}" の場合はデフォルト状態を返す。
      */
-    public static BlockState deserializeBlockState(String blockId, String propsJson) {
+    public static BlockState deserializeBlockState(String blockId, String props) {
         ResourceLocation id = ResourceLocation.tryParse(blockId);
         if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) return null;
         Block block = BuiltInRegistries.BLOCK.get(id);
         if (block == null) return null;
         BlockState state = block.defaultBlockState();
-        if (propsJson == null || propsJson.isEmpty() || propsJson.equals("{}")) return state;
+        if (props == null || props.isEmpty() || props.equals("{}")) return state;
 
         StateDefinition<Block, BlockState> def = block.getStateDefinition();
-        for (String pair : propsJson.split(",")) {
+        for (String pair : props.split(",")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
             String key = pair.substring(0, eq).trim();

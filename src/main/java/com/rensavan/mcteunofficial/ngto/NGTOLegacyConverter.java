@@ -477,8 +477,8 @@ public class NGTOLegacyConverter {
     // 共通ヘルパ
     // =========================================================================
 
-    private static int parseIntSafe(String s, int fb) {
-        try { return Integer.parseInt(s); } catch (NumberFormatException e) { return fb; }
+    private static int parseIntSafe(String s, int fallback) {
+        try { return Integer.parseInt(s); } catch (NumberFormatException e) { return fallback; }
     }
 
     private static void logConvertedIdList(ListTag idList) {
