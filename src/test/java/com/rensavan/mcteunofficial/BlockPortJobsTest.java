@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 23: port_in's power set by use, and a port_out beside it taking the signal. */
+/** port_in's power set by use, and a port_out beside it taking the signal. */
 class BlockPortJobsTest extends HostTest {
 
     @Test

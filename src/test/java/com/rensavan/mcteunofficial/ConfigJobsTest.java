@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 24 (configuration screen) and 25 (tooltips), and ModConfig's clamping and version upgrade. */
+/** The configuration screen and tooltips, and ModConfig's clamping and version upgrade. */
 class ConfigJobsTest extends HostTest {
     static Path config() {
         return gameDir.resolve("mattyaeditor/config.json");

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 5-10: fill, replace, copy / paste, transform, clone, undo / redo and /bcl, each in its own area; the rules they
+/** Fill, replace, copy / paste, transform, clone, undo / redo and /bcl, each in its own area; the rules they
  *  rest on (block-state props, six transforms, clone limits, undo limit, redo cleared). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EditJobsTest extends HostTest {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 12-14 from the runner: the editor screen's advanced fill, block-state screen and entity delete; the fill rules. */
+/** From the runner: the editor screen's advanced fill, block-state screen and entity delete; the fill rules. */
 class EditorToolsJobsTest extends HostTest {
     /** Presses the first widget of the open screen with that label. */
     static String press(String label) {

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 11 from the runner: the filter screen (key G), keys Delete and X, the editor screen's filter button and Do. */
+/** From the runner: the filter screen (key G), keys Delete and X, the editor screen's filter button and Do. */
 class FilterJobsTest extends HostTest {
     static Path filters;
 

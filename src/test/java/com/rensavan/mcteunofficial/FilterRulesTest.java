@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The filters' rules (issue 3) on the runner's world, and FilterConfig's parsing, clamping and file round trip. */
+/** The filters' rules on the runner's world, and FilterConfig's parsing, clamping and file round trip. */
 class FilterRulesTest extends HostTest {
     static final BlockState DIRT = Blocks.DIRT.defaultBlockState(), GLASS = Blocks.GLASS.defaultBlockState();
 

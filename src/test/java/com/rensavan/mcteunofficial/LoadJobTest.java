@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 1: the runner loads the mod from fabric.mod.json and everything the starts register is there. */
+/** The runner loads the mod from fabric.mod.json and everything the starts register is there. */
 class LoadJobTest extends HostTest {
     static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("mcteunofficial", path);

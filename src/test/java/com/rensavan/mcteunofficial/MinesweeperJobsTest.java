@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 21: /mcte minesweeper boards, opening, flagging, mines, the win check; issue 5: each cell knows its board. */
+/** /mcte minesweeper boards, opening, flagging, mines, the win check; each cell knows its board. */
 class MinesweeperJobsTest extends HostTest {
 
     /** Makes a mine-free board on the selection, then sets the cells' types (the block entities stay). */

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 15-17: miniature create, place, settings; and the rules they rest on. */
+/** Miniature create, place, settings; and the rules they rest on. */
 class MiniatureJobsTest extends HostTest {
     static CompoundTag held() { return Minecraft.getInstance().player.getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag(); }
     static Path itemFile(String id) { return gameDir.resolve("mattyaeditor/items/" + id + ".json"); }

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 19: the painter, its settings screen (K) and its sphere brush. */
+/** The painter, its settings screen (K) and its sphere brush. */
 class PainterJobsTest extends HostTest {
 
     @Test

@@ -11,7 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Job 26 (rendering: one frame of the runner drawn through the renderers the Fabric client start registered) and the clone preview's boxes. */
+/** Rendering (one frame of the runner drawn through the renderers the Fabric client start registered) and the clone preview's boxes. */
 class RenderingJobsTest extends HostTest {
     @Test
     void placedMiniatureHeldItemLegacyEntityAndPreviewRenderInOneFrame() {

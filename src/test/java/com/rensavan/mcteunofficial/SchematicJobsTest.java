@@ -22,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 18: schematic export (.newngto), legacy export (.ngto), import of both; the NGTO format rules. */
+/** Schematic export (.newngto), legacy export (.ngto), import of both; the NGTO format rules. */
 class SchematicJobsTest extends HostTest {
     /** glowstone, a minesweeper cell (type 5, its board in the block entity) with dirt on it, at x -3..-2, z -1. */
     static void build() {

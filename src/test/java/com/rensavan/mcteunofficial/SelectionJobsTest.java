@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 2 (select), 3 (reset), 4 (edit mode), 22 (/mcte clear), and the selection modes and reach they rest on. */
+/** Select, reset, edit mode, /mcte clear, and the selection modes and reach they rest on. */
 class SelectionJobsTest extends HostTest {
     static final String NO_SELECTION = "Select a region with the editor first.";
 

@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 20: the terrain generator screen, from PNGs picked in the file dialogs to the pasted columns. */
+/** The terrain generator screen, from PNGs picked in the file dialogs to the pasted columns. */
 class TerrainGeneratorJobsTest extends HostTest {
 
     static void png(String name, int w, int h, IntBinaryOperator rgb) throws Exception {
