@@ -34,7 +34,7 @@ public class NGTOLegacyConverter {
         if (data.contains("NB") || data.contains("BlockIds")) return true;
         // 1.7.10 直接配列形式 [B]: "Blocks" キーが存在すれば旧形式
         if (data.contains("Blocks")) return true;
-        // 1.12.2 IdList+Meta形式 [C]: IdListの各Setに旧字段(BlockId int / Meta)が混入しているか検査
+        // 1.12.2 IdList+Meta形式 [C]: IdListの各Setに旧フィールド(BlockId int / Meta)が混入しているか検査
         ListTag idList = data.getList("IdList", 10);
         for (int i = 0; i < idList.size(); i++) {
             CompoundTag set = idList.getCompound(i).getCompound("Set");
